@@ -1,0 +1,43 @@
+// Stand-in for the host framework: browser canvas graphics; each call is written as a script line to the op's writer.
+package com.tridium.hx.gx;
+
+import javax.baja.gx.BImage;
+import javax.baja.gx.BTransform;
+import javax.baja.hx.HxOp;
+
+public class HxGraphics
+{
+  public static HxGraphics make(HxOp op, String id, int w, int h) { return new HxGraphics(op, id); }
+
+  private HxGraphics(HxOp op, String id)
+  {
+    this.op = op;
+    line("var g=document.getElementById('" + id + "').getContext('2d');");
+  }
+
+  public void push() { line("g.save();"); }
+
+  public void pop() { line("g.restore();"); }
+
+  public void clear(double w, double h) { line("g.clearRect(0,0," + w + "," + h + ");"); }
+
+  /** rotate(deg) or translate(x,y), from the transform's text. */
+  public void transform(BTransform t)
+  {
+    String s = t.toString();
+    String args = s.substring(s.indexOf('(') + 1, s.length() - 1);
+    if (s.startsWith("rotate")) line("g.rotate(" + args + "*Math.PI/180);");
+    else line("g.translate(" + args + ");");
+  }
+
+  public void drawImage(BImage img, double x, double y)
+  {
+    line("var i=new Image();i.src='/ord?" + img + "';g.drawImage(i," + x + "," + y + ");");
+  }
+
+  public void dispose() {}
+
+  private void line(String s) { op.getHtmlWriter().w(s + "\n"); }
+
+  private final HxOp op;
+}

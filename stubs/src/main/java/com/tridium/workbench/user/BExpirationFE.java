@@ -1,0 +1,10 @@
+// Stand-in for the host framework: the field editor of a user's expiration (plain: saves the value it loaded).
+package com.tridium.workbench.user;
+
+import javax.baja.workbench.fieldeditor.BWbFieldEditor;
+
+public class BExpirationFE
+  extends BWbFieldEditor
+{
+  public BExpirationFE() {}
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host framework: a table of rows of type T, read through a cursor.
+package javax.baja.collection;
+
+public interface BITable<T>
+{
+  TableCursor cursor();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host framework: a forward cursor over the rows of a table.
+package javax.baja.collection;
+
+import javax.baja.sys.BObject;
+
+public interface TableCursor
+{
+  boolean next();
+
+  BObject get();
+}

@@ -1,0 +1,30 @@
+// Stand-in for the host framework: a time of day.
+package javax.baja.sys;
+
+public final class BTime
+  extends BSimple
+{
+  public static BTime make(BAbsTime t) { return new BTime(t.getHour(), t.getMinute(), t.getSecond(), t.getMillisecond()); }
+
+  public static BTime make(int hour, int min, int sec, int ms) { return new BTime(hour, min, sec, ms); }
+
+  private BTime(int hour, int min, int sec, int ms) { this.ms = ((hour * 60 + min) * 60 + sec) * 1000 + ms; }
+
+  public int getHour() { return ms / 3600000; }
+
+  public int getMinute() { return ms / 60000 % 60; }
+
+  public int getSecond() { return ms / 1000 % 60; }
+
+  public int getMillisecond() { return ms % 1000; }
+
+  public int compareTo(BTime t) { return Integer.compare(ms, t.ms); }
+
+  public boolean equals(Object o) { return o instanceof BTime && ((BTime)o).ms == ms; }
+
+  public int hashCode() { return ms; }
+
+  public String toString() { return String.format("%02d:%02d:%02d", getHour(), getMinute(), getSecond()); }
+
+  private final int ms;
+}
