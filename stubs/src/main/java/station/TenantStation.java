@@ -31,7 +31,7 @@ import javax.baja.user.BUserService;
 
 public final class TenantStation
 {
-  /** Builds the station in home, starts it to steady state and adds the logins. */
+  /** Builds the station in home with its logins, and starts it to steady state. */
   public static TenantStation start(File home)
   {
     BStation station = new BStation(home);
@@ -59,8 +59,6 @@ public final class TenantStation
     suite2.add("RatedAfterHoursHeat", new BRatedScheduledNumericMeter());
     tenantEye.add("Suite2", suite2);
 
-    station.startStation();
-
     TenantStation ret = new TenantStation(station, tenantEye);
     tenantEye.addUser(BString.make("owner"));
     ret.password("owner");
@@ -68,6 +66,7 @@ public final class TenantStation
     ret.password("tenant1");
     suite2.addUser(BString.make("tenant2"));
     ret.password("tenant2");
+    station.startStation();
     return ret;
   }
 

@@ -47,6 +47,8 @@ public class UsersTest extends StationTestBase
   @Test
   public void rolesAtServiceStart() throws Exception
   {
+    assertEquals("tenantEyeManager", user("owner").getRoles());
+    assertEquals("tenantEyeSuiteUser", user("tenant2").getRoles());
     BRoleService rs = BRoleService.getService();
     BRole mgr = (BRole)rs.get("tenantEyeManager");
     assertEquals(BPermissionsMap.SUPER_USER, mgr.get("permissions"));

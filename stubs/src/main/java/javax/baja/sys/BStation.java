@@ -8,10 +8,12 @@ public class BStation
 {
   public BStation() { this(new File("station")); }
 
+  /** The new station is the one Sys answers for from now on, so its services are found before it starts. */
   public BStation(File home)
   {
     this.home = home;
     home.mkdirs();
+    Sys.station = this;
   }
 
   public File getHome() { return home; }
@@ -19,7 +21,6 @@ public class BStation
   /** Starts the whole tree, then calls serviceStarted on its services, then atSteadyState everywhere. */
   public void startStation()
   {
-    Sys.station = this;
     start();
     servicesUp = true;
     serviceTree(true);
