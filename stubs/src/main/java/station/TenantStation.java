@@ -10,9 +10,9 @@ import com.galvito.tenant.BBooleanMeter;
 import com.galvito.tenant.BNumericMeter;
 import com.galvito.tenant.BRatedBooleanMeter;
 import com.galvito.tenant.BRatedNumericMeter;
-import com.galvito.tenant.BRatedScheduledBooleanMeter;
+import com.galvito.tenant.BRatedScheduledMeter;
 import com.galvito.tenant.BRatedScheduledNumericMeter;
-import com.galvito.tenant.BScheduledBooleanMeter;
+import com.galvito.tenant.BScheduledMeter;
 import com.galvito.tenant.BScheduledNumericMeter;
 import com.galvito.tenant.BSuite;
 import com.galvito.tenant.BTenantBilling;
@@ -49,13 +49,13 @@ public final class TenantStation
     BSuite suite1 = new BSuite();
     suite1.add("Lights", new BBooleanMeter());
     suite1.add("Electric", new BNumericMeter());
-    suite1.add("AfterHoursAC", new BScheduledBooleanMeter());
+    suite1.add("AfterHoursAC", new BScheduledMeter());
     suite1.add("RatedLights", new BRatedBooleanMeter());
     tenantEye.add("Suite1", suite1);
     BSuite suite2 = new BSuite();
     suite2.add("AfterHoursHeat", new BScheduledNumericMeter());
     suite2.add("RatedElectric", new BRatedNumericMeter());
-    suite2.add("RatedAfterHoursAC", new BRatedScheduledBooleanMeter());
+    suite2.add("RatedAfterHoursAC", new BRatedScheduledMeter());
     suite2.add("RatedAfterHoursHeat", new BRatedScheduledNumericMeter());
     tenantEye.add("Suite2", suite2);
 
