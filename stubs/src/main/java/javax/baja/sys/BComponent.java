@@ -272,7 +272,6 @@ public class BComponent
     start();
     BStation s = Sys.station;
     if (s != null && s.servicesUp) serviceTree(true);
-    if (Sys.atSteadyState()) steadyTree();
   }
 
   void start()
