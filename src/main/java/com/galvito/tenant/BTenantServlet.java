@@ -255,7 +255,7 @@ catch (Exception e)
 			value = cx.param("email", user.getEmail());
 			user.setEmail(value);
 			value = cx.param("cell", "");
-			user.set("cellPhoneNumber", BString.make(value));
+			if (user.get("cellPhoneNumber") != null) user.set("cellPhoneNumber", BString.make(value));
 			cx.addMessage(user.getUsername() + " successfully updated");
 			
 			String tz = req.getParameter("tz");

@@ -21,6 +21,7 @@ public abstract class StationTestBase
   public static void startStation() throws Exception
   {
     home = Files.createTempDirectory("station").toFile();
+    System.setProperty("web.port", "0"); // the web service takes a free port
     st = TenantStation.start(home);
   }
 
