@@ -14,8 +14,10 @@ import com.galvito.tenant.BRatedScheduledMeter;
 import com.galvito.tenant.BRatedScheduledNumericMeter;
 import com.galvito.tenant.BScheduledMeter;
 import com.galvito.tenant.BScheduledNumericMeter;
+import com.galvito.tenant.BSmartPhoneInterface;
 import com.galvito.tenant.BSuite;
 import com.galvito.tenant.BTenantBilling;
+import com.galvito.tenant.BTenantServlet;
 import com.tridium.platform.BSystemPlatformService;
 
 import javax.baja.category.BCategoryService;
@@ -28,6 +30,8 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BStation;
 import javax.baja.sys.BString;
 import javax.baja.user.BUserService;
+import javax.baja.web.BWebService;
+import javax.baja.web.BWebServlet;
 
 public final class TenantStation
 {
@@ -42,6 +46,12 @@ public final class TenantStation
     services.add("HistoryService", new BHistoryService());
     services.add("EmailService", new BEmailService());
     services.add("PlatformService", new BSystemPlatformService());
+    BWebService web = new BWebService();
+    web.add("TenantServlet", new BTenantServlet());
+    BSmartPhoneInterface mobile = new BSmartPhoneInterface();
+    mobile.set(BWebServlet.servletName, BString.make("mobile"));
+    web.add("SmartPhoneInterface", mobile);
+    services.add("WebService", web);
     station.add("Services", services);
 
     BTenantBilling tenantEye = new BTenantBilling();
@@ -59,7 +69,7 @@ public final class TenantStation
     suite2.add("RatedAfterHoursHeat", new BRatedScheduledNumericMeter());
     tenantEye.add("Suite2", suite2);
 
-    TenantStation ret = new TenantStation(station, tenantEye);
+    TenantStation ret = new TenantStation(station, tenantEye, web);
     tenantEye.addUser(BString.make("owner"));
     ret.password("owner");
     suite1.addUser(BString.make("tenant1"));
@@ -70,10 +80,11 @@ public final class TenantStation
     return ret;
   }
 
-  private TenantStation(BStation station, BTenantBilling tenantEye)
+  private TenantStation(BStation station, BTenantBilling tenantEye, BWebService web)
   {
     this.station = station;
     this.tenantEye = tenantEye;
+    this.web = web;
   }
 
   private void password(String login)
@@ -92,12 +103,15 @@ public final class TenantStation
     TenantStation s = start(home);
     System.out.println("Station started in " + home.getAbsolutePath());
     s.logins.forEach((login, pw) -> System.out.println("  login " + login + " / " + pw));
+    System.out.println("Tenant portal: http://127.0.0.1:" + s.web.getPort() + "/tenant (tenant logins)");
+    System.out.println("Mobile page:   http://127.0.0.1:" + s.web.getPort() + "/mobile (tenant logins)");
     Runtime.getRuntime().addShutdownHook(new Thread(s::stop));
     Thread.currentThread().join();
   }
 
   public final BStation station;
   public final BTenantBilling tenantEye;
+  public final BWebService web;
   public final Map<String, String> logins = new LinkedHashMap<>();
   private static final SecureRandom random = new SecureRandom();
 }
