@@ -4,11 +4,20 @@ package javax.baja.agent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.baja.collection.BITable;
 import javax.baja.sys.BObject;
+
+import com.tridium.pdf.BITableToPdf;
 
 public class AgentList
 {
-  public static AgentList make(BObject target) { return new AgentList(new ArrayList<>()); }
+  /** Every table has the table PDF exporter as an agent. */
+  public static AgentList make(BObject target)
+  {
+    List<AgentInfo> infos = new ArrayList<>();
+    if (target instanceof BITable) infos.add(new AgentInfo(BITableToPdf.TYPE));
+    return new AgentList(infos);
+  }
 
   private AgentList(List<AgentInfo> infos) { this.infos = infos; }
 

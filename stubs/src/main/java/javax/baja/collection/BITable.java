@@ -4,4 +4,7 @@ package javax.baja.collection;
 public interface BITable<T>
 {
   TableCursor cursor();
+
+  /** The columns the table declares; a table that declares none has none. */
+  default ColumnList getColumns() { return () -> new Column[0]; }
 }

@@ -1,6 +1,7 @@
-// Stand-in for the host framework: the columns of a table (nothing is called through it here).
+// Stand-in for the host framework: the columns of a table.
 package javax.baja.collection;
 
 public interface ColumnList
 {
+  Column[] list();
 }

@@ -1,15 +1,22 @@
-// Stand-in for the host framework: a pane laying its children out in a grid of columns.
+// Stand-in for the host framework: a pane laying its children out in a grid of columnCount columns.
 package javax.baja.ui.pane;
 
+import javax.baja.sys.Property;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.enums.BHalign;
 
 public class BGridPane
   extends BWidget
 {
-  public BGridPane() { this(2); }
+  public static final Property columnCount = newProperty(0, 2, null);
 
-  public BGridPane(int columns) { this.columns = columns; }
+  public BGridPane() {}
+
+  public BGridPane(int columns) { setColumnCount(columns); }
+
+  public int getColumnCount() { return getInt(columnCount); }
+
+  public void setColumnCount(int n) { setInt(columnCount, n, null); }
 
   public void setColumnGap(double g) { columnGap = g; }
 
@@ -17,7 +24,6 @@ public class BGridPane
 
   public void setHalign(BHalign h) { halign = h; }
 
-  private final int columns;
   private double columnGap;
   private boolean uniform;
   private BHalign halign;
