@@ -56,7 +56,7 @@ public class BComponent
 
   public BValue getActionParameterDefault(Action a) { return a.paramDefault == null ? null : a.paramDefault.newCopy(true); }
 
-  /** Runs the action later on a framework thread. */
+  /** Runs the action later on the framework's action thread, in the order posted. */
   public IFuture post(Action a, BValue arg, Context cx)
   {
     async.execute(new Invocation(this, a, arg, cx));
@@ -334,7 +334,7 @@ public class BComponent
 
   private static final AtomicInteger nextHandle = new AtomicInteger();
   private static final Map<String, BComponent> handles = new ConcurrentHashMap<>();
-  private static final ExecutorService async = Executors.newCachedThreadPool(r -> {
+  private static final ExecutorService async = Executors.newSingleThreadExecutor(r -> {
     Thread t = new Thread(r, "Baja Async");
     t.setDaemon(true);
     return t;
