@@ -2,11 +2,13 @@
 package javax.baja.naming;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.baja.file.BFileSpace;
 import javax.baja.file.BLocalFile;
+import javax.baja.registry.ModuleManifest;
 import javax.baja.sys.Action;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
@@ -17,6 +19,7 @@ import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
 import javax.baja.sys.Slot;
 import javax.baja.sys.Sys;
+import javax.baja.xml.XElem;
 
 public final class BOrd
   extends BSimple
@@ -79,9 +82,7 @@ public final class BOrd
       case "module":
         return new OrdTarget(t, BLocalFile.module(body));
       default:
-        BOrdScheme scheme = schemes.get(q.getScheme());
-        if (scheme == null) throw new UnresolvedException("Unknown scheme " + q.getScheme() + ": " + s);
-        return scheme.resolve(t, q);
+        return scheme(q.getScheme()).resolve(t, q);
     }
   }
 
@@ -123,8 +124,25 @@ public final class BOrd
     return t;
   }
 
-  /** Registers an ord scheme under its id (the module manifest does it for the module's schemes). */
-  public static void register(BOrdScheme scheme) { schemes.put(scheme.getId(), scheme); }
+  /** The ord scheme the module manifest registers under that id. */
+  private BOrdScheme scheme(String id)
+  {
+    return schemes.computeIfAbsent(id, k -> {
+      XElem list = ModuleManifest.get().elem("ordSchemes");
+      for (XElem e : list == null ? new XElem[0] : list.elems())
+      {
+        if (!id.equals(e.get("id", null))) continue;
+        try
+        {
+          Constructor c = ModuleManifest.typeClass(e.get("type", null)).getDeclaredConstructor();
+          c.setAccessible(true);
+          return (BOrdScheme)c.newInstance();
+        }
+        catch (ReflectiveOperationException x) { throw new UnresolvedException("Cannot make ord scheme " + id + ": " + x); }
+      }
+      throw new UnresolvedException("Unknown scheme " + id + ": " + s);
+    });
+  }
 
   public BObject decodeFromString(String s) { return make(s); }
 

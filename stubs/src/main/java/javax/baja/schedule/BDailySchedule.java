@@ -14,4 +14,7 @@ public class BDailySchedule
   public boolean getAlwaysEffective() { return getBoolean(alwaysEffective); }
 
   public boolean isEffective(BAbsTime at) { return getAlwaysEffective(); }
+
+  /** The days this event applies to (here the event itself). */
+  public BAbstractSchedule getDays() { return this; }
 }

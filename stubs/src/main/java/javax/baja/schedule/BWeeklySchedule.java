@@ -16,7 +16,6 @@ import javax.baja.sys.BValue;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
 import javax.baja.sys.Property;
-import javax.baja.sys.Sys;
 
 /** Subclasses declare the typed slots out and defaultOutput. */
 public abstract class BWeeklySchedule
@@ -85,7 +84,7 @@ public abstract class BWeeklySchedule
     return next == null || next.isAfter(end) ? null : next;
   }
 
-  /** Drops expired events (if asked, once at steady state), writes out and outSource, and sets the timer for the next transition. */
+  /** Looks up the events' days (if asked to clean up expired events), writes out and outSource, and sets the timer for the next transition. */
   public synchronized void execute()
   {
     if (executing)
@@ -100,11 +99,9 @@ public abstract class BWeeklySchedule
       {
         again = false;
         BAbsTime now = Clock.time();
-        if (getBoolean(cleanupExpiredEvents) && isRunning() && Sys.atSteadyState())
-        {
-          for (BAbstractSchedule e : getSpecialEvents().getChildren(BAbstractSchedule.class))
-            if (!e.isEffective(now) && e.nextEvent(now) == null) getSpecialEvents().remove(e);
-        }
+        // Each event's days are looked up: an event whose days are over takes itself out.
+        if (getBoolean(cleanupExpiredEvents))
+          for (BDailySchedule e : getSpecialEvents().getChildren(BDailySchedule.class)) e.getDays();
         BAbstractSchedule src = getOutputSource(now);
         BStatusValue v = getOutput(now);
         if (!v.equivalent(get("out"))) set("out", v);
