@@ -889,10 +889,10 @@ public BMeter asMeter() { return this; }  // To avoid some casting
       double curCon = getCurrentConsumption();
       
       // Consumption is refreshed on the first poll (while it is still 0) or whenever the subclass
-      // quantity changes. Charges and invoice totals are rebuilt from the base values kept by
-      // computeInvoiceStats.
+      // quantity changes. Charges and invoice totals are rebuilt from the new reading and the base
+      // values kept by computeInvoiceStats.
       if ((curCon == 0) || (curCon != curQty)) {
-        setCurrentConsumption(curQty);
+        setCurrentConsumption(curCon = curQty);
         
         // The display maxima only grow, by doubling. For example, a max of 2 with consumption 7
         // goes 2 → 4 → 8.

@@ -32,9 +32,11 @@ public final class BAbsTime
     return make(year, month, day, hour, min, sec, ms, BTimeZone.getLocal());
   }
 
+  /** Time-of-day fields past their range carry over (BMeter rounds 10:59:45 up to minute 60, meaning 11:00). */
   public static BAbsTime make(int year, BMonth month, int day, int hour, int min, int sec, int ms, BTimeZone tz)
   {
-    ZonedDateTime z = ZonedDateTime.of(year, month.getOrdinal() + 1, day, hour, min, sec, ms * 1000000, tz.toZoneId());
+    ZonedDateTime z = LocalDate.of(year, month.getOrdinal() + 1, day).atStartOfDay().plusHours(hour).plusMinutes(min)
+      .plusSeconds(sec).plusNanos(ms * 1000000L).atZone(tz.toZoneId());
     return new BAbsTime(z.toInstant().toEpochMilli(), tz);
   }
 
