@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.galvito.tenant.BBooleanMeter;
+import com.galvito.tenant.BMeter;
 import com.galvito.tenant.BNumericMeter;
 import com.galvito.tenant.BRatedBooleanMeter;
 import com.galvito.tenant.BRatedNumericMeter;
@@ -102,6 +103,12 @@ public final class TenantStation
     File home = new File(System.getProperty("station.home", "station"));
     TenantStation s = start(home);
     System.out.println("Station started in " + home.getAbsolutePath());
+    for (BSuite suite : s.tenantEye.getChildren(BSuite.class))
+    {
+      StringBuilder meters = new StringBuilder();
+      for (BMeter m : suite.getMeters()) meters.append(' ').append(m.getName()).append(" (").append(m.getType().getTypeName()).append(')');
+      System.out.println("  TenantEye/" + suite.getName() + ":" + meters);
+    }
     s.logins.forEach((login, pw) -> System.out.println("  login " + login + " / " + pw));
     System.out.println("Tenant portal: http://127.0.0.1:" + s.web.getPort() + "/tenant (tenant logins)");
     System.out.println("Mobile page:   http://127.0.0.1:" + s.web.getPort() + "/mobile (tenant logins)");
