@@ -60,6 +60,11 @@ public final class BImage
     return size;
   }
 
+  /** The turn of a transformed picture, in degrees (the browser graphics draw it turned). */
+  public double getAngle() { return angle; }
+
+  public BObject decodeFromString(String s) { return make(BOrd.make(s)); }
+
   public String toString() { return ord == null ? "null" : ord; }
 
   private final String ord;

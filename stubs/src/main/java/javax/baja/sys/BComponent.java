@@ -274,6 +274,9 @@ public class BComponent
     if (s != null && s.servicesUp) serviceTree(true);
   }
 
+  /** Runs this tree outside the station (a shell and the widgets it shows), as a running parent runs a new child. */
+  protected final void startAsRoot() { start(); }
+
   void start()
   {
     if (running) return;

@@ -1,4 +1,4 @@
-// Stand-in for the host framework: a window over an owner widget; headless, open and close only flip a flag.
+// Stand-in for the host framework: a window over an owner widget; headless, an open window sits (running) in its owner's shell.
 package javax.baja.ui;
 
 public class BWindow
@@ -14,9 +14,19 @@ public class BWindow
 
   public void setBoundsCenteredOnScreen() {}
 
-  public void open() { open = true; }
+  /** Opens over the owner's shell, which runs it while it is open. */
+  public void open()
+  {
+    open = true;
+    BWidgetShell shell = getShell();
+    if (shell != null && getParent() == null) shell.add(null, this);
+  }
 
-  public void close() { open = false; }
+  public void close()
+  {
+    open = false;
+    if (getParent() instanceof BWidgetShell) ((BWidgetShell)getParent()).remove(this);
+  }
 
   public boolean isOpen() { return open; }
 

@@ -1,8 +1,9 @@
-// Stand-in for the host framework: the web service; Jetty on 127.0.0.1 serves each BWebServlet of the station under /<servletName> after an HTTP Basic login, and /ord?<module ord>.
+// Stand-in for the host framework: the web service; Jetty on 127.0.0.1 serves each BWebServlet of the station under /<servletName> after an HTTP Basic login, /ord?<module ord>, and /ord?<ord>|view:<px view> as a browser px page.
 package javax.baja.web;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -26,6 +27,8 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
+
+import com.tridium.hx.px.BHxWidgetShell;
 
 public class BWebService
   extends BComponent
@@ -88,6 +91,19 @@ public class BWebService
   static void serveOrd(HttpServletRequest req, HttpServletResponse res) throws IOException
   {
     String q = req.getQueryString() == null ? "" : URLDecoder.decode(req.getQueryString(), "UTF-8");
+    if (!q.startsWith("module:") && q.contains("|view:"))
+    {
+      StringWriter page = new StringWriter();
+      try { new BHxWidgetShell(BOrd.make(q).resolve(null)).write(page); }
+      catch (Exception e)
+      {
+        res.sendError(404, "Not found: " + q);
+        return;
+      }
+      res.setContentType("text/html;charset=UTF-8");
+      res.getWriter().write(page.toString());
+      return;
+    }
     BObject f = null;
     try { if (q.startsWith("module:")) f = BOrd.make(q).get(); }
     catch (RuntimeException e) {}

@@ -4,6 +4,7 @@ package com.tridium.hx.gx;
 import javax.baja.gx.BImage;
 import javax.baja.gx.BTransform;
 import javax.baja.hx.HxOp;
+import javax.baja.naming.BOrd;
 
 public class HxGraphics
 {
@@ -30,9 +31,18 @@ public class HxGraphics
     else line("g.translate(" + args + ");");
   }
 
+  /** A turned picture is drawn turned about the centre of its bounds at x, y. */
   public void drawImage(BImage img, double x, double y)
   {
-    line("var i=new Image();i.src='/ord?" + img + "';g.drawImage(i," + x + "," + y + ");");
+    String load = "var i=new Image();i.src='/ord?" + img + "';";
+    if (img.getAngle() == 0)
+    {
+      line(load + "g.drawImage(i," + x + "," + y + ");");
+      return;
+    }
+    BImage src = BImage.make(BOrd.make(img.toString()));
+    line(load + "g.save();g.translate(" + (x + img.getWidth() / 2) + "," + (y + img.getHeight() / 2) + ");g.rotate(" + img.getAngle()
+      + "*Math.PI/180);g.drawImage(i," + (-src.getWidth() / 2) + "," + (-src.getHeight() / 2) + ");g.restore();");
   }
 
   public void dispose() {}

@@ -1,15 +1,82 @@
-// Stand-in for the host framework: the browser shell of a px page, showing one target.
+// Stand-in for the host framework: the browser shell of a px page (not a workbench shell: its widgets have no getShell()): shows the px view its target names, running, and writes it as HTML (widgets with a browser renderer registered in the module manifest write their own markup and update script).
 package com.tridium.hx.px;
 
+import java.io.Writer;
+
+import javax.baja.agent.AgentInfo;
+import javax.baja.hx.HxOp;
+import javax.baja.hx.px.BHxPxWidget;
 import javax.baja.naming.OrdTarget;
-import javax.baja.ui.BWidgetShell;
+import javax.baja.registry.ModuleManifest;
+import javax.baja.sys.BajaRuntimeException;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+import javax.baja.ui.BLabel;
+import javax.baja.ui.BWidget;
+import javax.baja.ui.px.PxDecoder;
+import javax.baja.xml.XElem;
 
 public class BHxWidgetShell
-  extends BWidgetShell
+  extends BWidget
 {
-  public BHxWidgetShell(OrdTarget target) { this.target = target; }
+  /** Shows the px view the target names, decoded against its component, and runs it. */
+  public BHxWidgetShell(OrdTarget target)
+  {
+    this.target = target;
+    startAsRoot();
+    try
+    {
+      BWidget page = PxDecoder.decodeView(target);
+      if (page != null) add("content", page);
+    }
+    catch (Exception e) { throw new BajaRuntimeException("Cannot open " + target.getView() + ": " + e, e); }
+  }
 
   public OrdTarget getActiveOrdTarget() { return target; }
+
+  /** The page as HTML: a div per widget (a label's text in it), or the markup and update script of the widget's registered renderer. */
+  public void write(Writer out) throws Exception
+  {
+    BWidget page = (BWidget)get("content");
+    if (page != null) write(page, "content", out);
+    out.flush();
+  }
+
+  private void write(BWidget w, String path, Writer out) throws Exception
+  {
+    HxOp op = new HxOp(w, path, out);
+    BHxPxWidget agent = agent(w.getType());
+    if (agent != null)
+    {
+      w.computePreferredSize();
+      agent.write(op);
+      op.getHtmlWriter().w("<script>\n");
+      agent.update((int)w.getWidth(), (int)w.getHeight(), true, op);
+      op.getHtmlWriter().w("</script>\n");
+      return;
+    }
+    op.getHtmlWriter().w("<div").attr("id", path).w(">");
+    if (w instanceof BLabel) op.getHtmlWriter().w(((BLabel)w).getText().replace("&", "&amp;").replace("<", "&lt;"));
+    for (BWidget kid : w.getChildren(BWidget.class)) if (kid.isVisible()) write(kid, path + "." + kid.getName(), out);
+    op.getHtmlWriter().w("</div>\n");
+  }
+
+  /** The browser renderer registered for the type (or a supertype): a manifest type with <agent on="module:Type"/>. */
+  private static BHxPxWidget agent(Type type)
+  {
+    XElem types = ModuleManifest.get().elem("types");
+    for (Class c = type.getTypeClass(); BWidget.class.isAssignableFrom(c); c = c.getSuperclass())
+    {
+      String on = Sys.loadType(c).toString();
+      for (XElem t : types == null ? new XElem[0] : types.elems())
+      {
+        XElem a = t.elem("agent");
+        if (a != null && on.equals(a.get("on", null)))
+          return (BHxPxWidget)new AgentInfo(Sys.loadType(ModuleManifest.typeClass(t.get("name", null)))).getInstance();
+      }
+    }
+    return null;
+  }
 
   private final OrdTarget target;
 }

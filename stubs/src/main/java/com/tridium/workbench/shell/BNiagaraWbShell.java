@@ -7,12 +7,16 @@ import java.util.List;
 import javax.baja.naming.BOrd;
 import javax.baja.ui.Command;
 import javax.baja.ui.CommandArtifact;
+import javax.baja.user.BUser;
 import javax.baja.workbench.BWbShell;
 
 public class BNiagaraWbShell
   extends BWbShell
 {
   public BNiagaraWbShell() {}
+
+  /** The workbench user opens in a browser, with the bars of the user's web profile. */
+  public BNiagaraWbShell(BUser user) { super(user); }
 
   public final Commands commands = new Commands();
 

@@ -1,4 +1,4 @@
-// Stand-in for the host framework: the profile shaping the workbench in a browser (bars, which views).
+// Stand-in for the host framework: the profile shaping the workbench in a browser (the bars its shell has, which views open); this one has every bar.
 package javax.baja.workbench.web;
 
 import javax.baja.agent.AgentInfo;
@@ -17,6 +17,10 @@ public class BWbWebProfile
   public BWbWebProfile(BWbShell shell) { this.shell = shell; }
 
   public boolean hasView(BObject obj, AgentInfo info) { return true; }
+
+  public boolean hasSideBar() { return true; }
+
+  public boolean hasTools() { return true; }
 
   public BWbStatusBar makeStatusBar() { return new BWbStatusBar(); }
 
