@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import javax.baja.gx.BBrush;
 import javax.baja.gx.BImage;
+import javax.baja.naming.SlotPath;
 import javax.baja.schedule.BCompositeSchedule;
 import javax.baja.sys.Action;
 import javax.baja.sys.BComplex;
@@ -68,9 +69,9 @@ public class BFutureEvents extends BWbComponentView {
     int[] r = table.getSelection().getRows();
     if (r == null || r.length == 0) return;
     for (int i = 0; i < r.length; i++) {
-      // Each selected override is cancelled on the meter by name; its array slot is nulled so the
-      // other indices stay valid during the loop.
-      meter.cancelOverride(BString.make(overrides[r[i]].getName()));
+      // Each selected override is cancelled on the meter by name, unescaped since the meter escapes
+      // it; its array slot is nulled so the other indices stay valid during the loop.
+      meter.cancelOverride(BString.make(SlotPath.unescape(overrides[r[i]].getName())));
       overrides[r[i]] = null;
     }
     Vector v = new Vector();

@@ -213,6 +213,7 @@ public class BPropertyManagerList
       //Update the User object in Table with changes from PXL   
       
       tableUser.setFullName(user.getFullName());
+      tableUser.setEmail(user.getEmail());
       tableUser.setEnabled( user.getEnabled());
       tableUser.setExpiration( user.getExpiration());
       

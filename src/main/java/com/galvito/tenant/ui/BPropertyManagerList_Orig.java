@@ -191,6 +191,7 @@ public class BPropertyManagerList_Orig
       tableUser.setFullName( user.getFullName());
       // The table's user objects are updated field by field so the list shows the change without
       // refetching the users.
+      tableUser.setEmail(user.getEmail());
       tableUser.setEnabled( user.getEnabled());
       tableUser.setExpiration( user.getExpiration());
       

@@ -86,9 +86,8 @@ public class BTenantList extends BWbComponentView
 		@Override
 		public int getColumnCount()
 		{
-			// Five columns are reported, so the "Manager" case (column 5) is never requested by
-			// the table.
-			return 5;
+			// Six columns, the last one "Manager".
+			return 6;
 		}
 
 		/*

@@ -5,16 +5,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.baja.collection.BITable;
+import javax.baja.registry.ModuleManifest;
 import javax.baja.sys.BObject;
+import javax.baja.sys.Sys;
 
 import com.tridium.pdf.BITableToPdf;
 
 public class AgentList
 {
-  /** Every table has the table PDF exporter as an agent. */
+  /** The module's agents registered on the target's type; every table has the table PDF exporter as an agent. */
   public static AgentList make(BObject target)
   {
     List<AgentInfo> infos = new ArrayList<>();
+    for (Class c : ModuleManifest.agentsOn(target.getClass())) infos.add(new AgentInfo(Sys.loadType(c)));
     if (target instanceof BITable) infos.add(new AgentInfo(BITableToPdf.TYPE));
     return new AgentList(infos);
   }

@@ -1,7 +1,9 @@
-// Stand-in for the host framework: the module's manifest (module-include.xml on the classpath), read once; its types by name.
+// Stand-in for the host framework: the module's manifest (module-include.xml on the classpath), read once; its types by name and the agents on them.
 package javax.baja.registry;
 
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.baja.sys.BajaRuntimeException;
 import javax.baja.xml.XElem;
@@ -35,6 +37,19 @@ public final class ModuleManifest
       catch (ClassNotFoundException e) { throw new BajaRuntimeException("No class for type " + typeName, e); }
     }
     return null;
+  }
+
+  /** The classes of the agents (views, field editors) registered on cls or a supertype of it, in manifest order. */
+  public static List<Class> agentsOn(Class cls)
+  {
+    List<Class> ret = new ArrayList<>();
+    XElem agents = get().elem("agents");
+    for (XElem a : agents == null ? new XElem[0] : agents.elems())
+    {
+      Class on = typeClass(a.get("on", null));
+      if (on != null && on.isAssignableFrom(cls)) ret.add(typeClass(a.get("type", null)));
+    }
+    return ret;
   }
 
   private static XElem root;

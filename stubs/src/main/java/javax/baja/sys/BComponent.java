@@ -11,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 import javax.baja.log.Log;
 import javax.baja.naming.BOrd;
@@ -151,9 +152,13 @@ public class BComponent
     for (BLink l : knobs) if (l.sourceSlot.getName().equals(t.getName())) l.fire(event, cx);
   }
 
+  /** Stand-in wiring: a subscribed view is told of each property change as a component event. */
+  public void subscribe(Consumer<BComponentEvent> view) { subscribers.addIfAbsent(view); }
+
   void fireChanged(Property p, Context cx)
   {
     changed(p, cx);
+    for (Consumer<BComponentEvent> v : subscribers) v.accept(new BComponentEvent(BComponentEvent.PROPERTY_CHANGED, this, p));
     for (BLink l : knobs)
     {
       if (l.sourceSlot.getName().equals(p.getName())) l.fire(get(p), cx);
@@ -331,6 +336,7 @@ public class BComponent
   private String handle;
   private List<BLink> links = new CopyOnWriteArrayList<>();
   private List<BLink> knobs = new CopyOnWriteArrayList<>();
+  private final CopyOnWriteArrayList<Consumer<BComponentEvent>> subscribers = new CopyOnWriteArrayList<>();
 
   private static final AtomicInteger nextHandle = new AtomicInteger();
   private static final Map<String, BComponent> handles = new ConcurrentHashMap<>();

@@ -26,5 +26,12 @@ public final class BTime
 
   public String toString() { return String.format("%02d:%02d:%02d", getHour(), getMinute(), getSecond()); }
 
+  /** Reads "HH:mm" or "HH:mm:ss", as toString writes it. */
+  public BObject decodeFromString(String s)
+  {
+    String[] f = s.trim().split(":");
+    return make(Integer.parseInt(f[0]), Integer.parseInt(f[1]), f.length > 2 ? Integer.parseInt(f[2]) : 0, 0);
+  }
+
   private final int ms;
 }

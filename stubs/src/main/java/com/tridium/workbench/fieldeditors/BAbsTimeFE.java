@@ -1,4 +1,4 @@
-// Stand-in for the host framework: the date-time field editor; its date picker is the "picker" button.
+// Stand-in for the host framework: the date-time field editor (plain: the time's text); its date picker is the "picker" button.
 package com.tridium.workbench.fieldeditors;
 
 import javax.baja.sys.Property;

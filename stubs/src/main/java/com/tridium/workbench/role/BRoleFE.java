@@ -1,4 +1,4 @@
-// Stand-in for the host framework: the field editor of a user's roles (plain: saves the value it loaded).
+// Stand-in for the host framework: the field editor of a user's roles (plain: the roles text, as every plain field editor edits it).
 package com.tridium.workbench.role;
 
 import javax.baja.workbench.fieldeditor.BWbFieldEditor;

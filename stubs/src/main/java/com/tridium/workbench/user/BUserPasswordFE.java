@@ -1,4 +1,4 @@
-// Stand-in for the host framework: the field editor of a user's password (plain: saves the value it loaded).
+// Stand-in for the host framework: the field editor of a user's password (plain: the password's text).
 package com.tridium.workbench.user;
 
 import javax.baja.workbench.fieldeditor.BWbFieldEditor;

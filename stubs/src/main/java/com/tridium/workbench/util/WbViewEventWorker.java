@@ -8,10 +8,12 @@ public class WbViewEventWorker
 {
   public static WbViewEventWorker getInstance() { return INSTANCE; }
 
-  /** A table reads its rows again. */
+  /** A table is rebuilt: no row stays selected and the rows are read again. */
   public void reloadLater(BWidget w)
   {
-    if (w instanceof BTable && ((BTable)w).getModel() != null) ((BTable)w).getModel().updateTable();
+    if (!(w instanceof BTable) || ((BTable)w).getModel() == null) return;
+    ((BTable)w).getSelection().deselectAll();
+    ((BTable)w).getModel().updateTable();
   }
 
   private static final WbViewEventWorker INSTANCE = new WbViewEventWorker();

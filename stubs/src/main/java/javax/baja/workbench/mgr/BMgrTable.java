@@ -3,6 +3,7 @@ package javax.baja.workbench.mgr;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BComponentEvent;
@@ -26,7 +27,7 @@ public class BMgrTable
     return sel.length == 0 ? null : sel[0];
   }
 
-  /** A change of a row component: the rows are read again. */
+  /** A change of a row component (each row read is subscribed to): the rows are read again. */
   public void handleComponentEvent(BComponentEvent e)
   {
     if (getModel() != null) getModel().updateTable();
@@ -41,7 +42,9 @@ public class BMgrTable
     return ret.toArray(new BComponent[0]);
   }
 
-  private static final class Rows
+  private final Consumer<BComponentEvent> subscriber = this::handleComponentEvent;
+
+  private final class Rows
     extends TableModel
   {
     Rows(MgrModel model) { this.model = model; }
@@ -50,7 +53,12 @@ public class BMgrTable
 
     public String getColumnName(int col) { return model.columns()[col].name(); }
 
-    public int getRowCount() { return model.rows().length; }
+    public int getRowCount()
+    {
+      BComponent[] rows = model.rows();
+      for (BComponent c : rows) c.subscribe(subscriber);
+      return rows.length;
+    }
 
     public Object getValueAt(int row, int col) { return model.columns()[col].value(model.rows()[row]); }
 

@@ -12,6 +12,9 @@ public abstract class MgrColumn
 
   abstract Object value(BComponent row);
 
+  /** The property this column edits, or null. */
+  Property editable() { return null; }
+
   /** A column showing a property of each row. */
   public static class Prop
     extends MgrColumn
@@ -25,6 +28,9 @@ public abstract class MgrColumn
     String name() { return prop.getName(); }
 
     Object value(BComponent row) { return row.get(prop.getName()); }
+
+    /** Flag 1 makes the column editable. */
+    Property editable() { return (flags & 1) != 0 ? prop : null; }
 
     private final Property prop;
     private final int flags;

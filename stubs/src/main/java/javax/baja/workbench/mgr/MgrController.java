@@ -4,16 +4,20 @@ package javax.baja.workbench.mgr;
 import javax.baja.sys.Action;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BValue;
+import javax.baja.sys.Property;
 import javax.baja.sys.Slot;
 import javax.baja.sys.Type;
 import javax.baja.ui.BButton;
 import javax.baja.ui.BDialog;
+import javax.baja.ui.BLabel;
 import javax.baja.ui.BMenu;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.Command;
 import javax.baja.ui.CommandArtifact;
 import javax.baja.ui.pane.BGridPane;
 import javax.baja.workbench.component.table.ComponentTableSubject;
+import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 
 public class MgrController
 {
@@ -72,11 +76,26 @@ public class MgrController
     refresh();
   }
 
-  /** Headless: the edit dialog answers from the queue and has no fields to write back. */
-  private void doEdit()
+  /** Edits the selected row's editable columns in a dialog of field editors named by property; OK writes the changed values. */
+  private void doEdit() throws Exception
   {
     BComponent sel = manager.getModel().getTable().getSelectedComponent();
-    if (sel != null) BDialog.open(manager, "Edit", sel.getDisplayName(null), 3);
+    if (sel == null) return;
+    BGridPane pane = new BGridPane(2);
+    for (MgrColumn col : manager.getModel().columns())
+    {
+      Property p = col.editable();
+      if (p == null) continue;
+      pane.add(null, new BLabel(p.getName()));
+      pane.add(p.getName(), BWbFieldEditor.makeFor(sel.get(p.getName()), p.getFacets()));
+    }
+    if (BDialog.open(manager, "Edit", pane, 3) != 1) return;
+    for (BWbFieldEditor fe : pane.getChildren(BWbFieldEditor.class))
+    {
+      BValue v = (BValue)fe.saveValue();
+      if (!v.equivalent(sel.get(fe.getName()))) sel.set(fe.getName(), v);
+    }
+    refresh();
   }
 
   private void doDuplicate()
