@@ -14,7 +14,6 @@ import javax.baja.sys.Type;
 import javax.baja.ui.BLabel;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.px.PxDecoder;
-import javax.baja.xml.XElem;
 
 public class BHxWidgetShell
   extends BWidget
@@ -61,20 +60,11 @@ public class BHxWidgetShell
     op.getHtmlWriter().w("</div>\n");
   }
 
-  /** The browser renderer registered for the type (or a supertype): a manifest type with <agent on="module:Type"/>. */
+  /** The browser renderer that the manifest's agents register on the type (or a supertype). */
   private static BHxPxWidget agent(Type type)
   {
-    XElem types = ModuleManifest.get().elem("types");
-    for (Class c = type.getTypeClass(); BWidget.class.isAssignableFrom(c); c = c.getSuperclass())
-    {
-      String on = Sys.loadType(c).toString();
-      for (XElem t : types == null ? new XElem[0] : types.elems())
-      {
-        XElem a = t.elem("agent");
-        if (a != null && on.equals(a.get("on", null)))
-          return (BHxPxWidget)new AgentInfo(Sys.loadType(ModuleManifest.typeClass(t.get("name", null)))).getInstance();
-      }
-    }
+    for (Class c : ModuleManifest.agentsOn(type.getTypeClass()))
+      if (BHxPxWidget.class.isAssignableFrom(c)) return (BHxPxWidget)new AgentInfo(Sys.loadType(c)).getInstance();
     return null;
   }
 
