@@ -6,8 +6,6 @@ public final class BTime
 {
   public static BTime make(BAbsTime t) { return new BTime(t.getHour(), t.getMinute(), t.getSecond(), t.getMillisecond()); }
 
-  public static BTime make(int hour, int min, int sec, int ms) { return new BTime(hour, min, sec, ms); }
-
   private BTime(int hour, int min, int sec, int ms) { this.ms = ((hour * 60 + min) * 60 + sec) * 1000 + ms; }
 
   public int getHour() { return ms / 3600000; }
@@ -30,7 +28,7 @@ public final class BTime
   public BObject decodeFromString(String s)
   {
     String[] f = s.trim().split(":");
-    return make(Integer.parseInt(f[0]), Integer.parseInt(f[1]), f.length > 2 ? Integer.parseInt(f[2]) : 0, 0);
+    return new BTime(Integer.parseInt(f[0]), Integer.parseInt(f[1]), f.length > 2 ? Integer.parseInt(f[2]) : 0, 0);
   }
 
   private final int ms;
