@@ -17,8 +17,6 @@ public final class BAbsTime
   public static final BAbsTime NULL = new BAbsTime(0, BTimeZone.getTimeZone("UTC"));
   public static final BAbsTime DEFAULT = NULL;
 
-  public static BAbsTime now() { return make(System.currentTimeMillis()); }
-
   public static BAbsTime make(long millis) { return make(millis, BTimeZone.getLocal()); }
 
   public static BAbsTime make(long millis, BTimeZone tz) { return new BAbsTime(millis, tz); }

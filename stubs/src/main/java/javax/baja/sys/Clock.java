@@ -10,7 +10,7 @@ import javax.baja.log.Log;
 
 public final class Clock
 {
-  public static BAbsTime time() { return BAbsTime.now(); }
+  public static BAbsTime time() { return BAbsTime.make(System.currentTimeMillis()); }
 
   public static Ticket schedule(BComponent c, BRelTime delay, Action a, BValue arg)
   {
