@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.galvito.tenant.ui.BBackButton;
 import com.galvito.tenant.ui.BConsolidatedMeters;
@@ -52,13 +56,16 @@ import org.junit.Test;
 public class PxPagesTest extends StationTestBase
 {
   @Test
-  public void ownerDashboardHasOneTilePerSuiteBoundToThatSuite() throws Exception
+  public void ownerHomeHasOneTilePerSuiteBoundToThatSuiteOnTheDeskAndInTheBrowser() throws Exception
   {
     suite(2).setTenantName("Acme Corp");
-    BWidget[] tiles = find(open(st.tenantEye, "OwnerSuites"), BSuiteList.class).get(0).getChildren(BWidget.class);
+    suite(2).setAccount("A-200");
+    BWidget[] tiles = find(open(st.tenantEye, "OwnerHome"), BSuiteList.class).get(0).getChildren(BWidget.class);
     assertEquals(2, tiles.length);
     assertTrue(texts(tiles[0]).contains(suite(1).getTenantName()));
     assertTrue(texts(tiles[1]).toString(), texts(tiles[1]).contains("Acme Corp"));
+    String html = html(browser(st.tenantEye, "OwnerHome"));
+    assertTrue(html, html.contains(">Acme Corp<") && html.contains(">A-200<"));
   }
 
   @Test
@@ -74,7 +81,7 @@ public class PxPagesTest extends StationTestBase
     // "slot:" rewritten to the meter's name, resolved against the suite the page shows
     assertSame(s.get("AfterHoursAC"), find(tiles[2], BFutureEventsPopup.class).get(0).getMeter().get(s));
 
-    BWidget[] configs = find(open(s, "SuiteMgrConfig"), BMeterConfigList.class).get(0).getChildren(BWidget.class);
+    BWidget[] configs = find(browser(s, "SuiteMgrHome"), BMeterConfigList.class).get(0).getChildren(BWidget.class);
     assertEquals(4, configs.length);
     assertTrue(find(configs[0], BDialogLabel.class).isEmpty());
     assertEquals("slot:RatedLights/rateSchedule", find(configs[3], BDialogLabel.class).get(0).getTarget().toString());
@@ -127,6 +134,13 @@ public class PxPagesTest extends StationTestBase
     assertEquals(before + 1, pdfs.length);
     String text = new PdfTextExtractor(new PdfReader(pdfs[pdfs.length - 1].getPath())).getTextFromPage(1);
     assertTrue(text, text.contains(inv.getInvoiceNumber()) && text.contains("6.00"));
+
+    for (String view : new String[] { "Invoice", "OwnerInvoice" })
+    {
+      String html = html(browser(inv, view));
+      assertTrue(html, html.contains(">" + inv.getInvoiceNumber() + "<") && html.contains(">Electric<")
+        && html.matches("(?s).*>Total</div>\\s*<div[^>]*>6\\.00<.*"));
+    }
   }
 
   @Test
@@ -153,7 +167,7 @@ public class PxPagesTest extends StationTestBase
   public void needleFollowsItsValueOnTheDeskAndInTheBrowser() throws Exception
   {
     BMeter electric = (BMeter)suite(1).get("Electric");
-    BHxWidgetShell hx = new BHxWidgetShell(BOrd.make(electric.getNavOrd() + "|view:MeterSummary").resolve(null));
+    BHxWidgetShell hx = browser(electric, "MeterSummary");
     BNeedle needle = find(hx, BNeedle.class).get(0);
     assertEquals(electric.getCurrentConsumption(), needle.getValue(), 1e-9);
     assertEquals(electric.getCurrentConsumptionMax(), needle.getMaxValue(), 1e-9);
@@ -167,12 +181,16 @@ public class PxPagesTest extends StationTestBase
     needle.setValue(75);
     assertEquals(135, needle.getAngle(), 1e-9); // counter-clockwise from 270 down to 90
 
-    StringWriter html = new StringWriter();
-    hx.write(html);
-    String[] parts = html.toString().split("<script>");
+    String html = html(hx);
+    String[] parts = html.split("<script>");
     assertTrue(parts[0], parts[0].contains("<canvas") && parts[0].contains("id='content.needle1.canvas'"));
     assertTrue(parts[1], parts[1].contains("getElementById('content.needle1.canvas').getContext('2d')")
       && parts[1].contains("g.rotate(135.0*Math.PI/180)") && parts[1].contains("img/dial.png"));
+    // the script names only elements that the page writes, the needle's own among them
+    Set<String> ids = new HashSet<>(), named = new HashSet<>();
+    for (Matcher m = Pattern.compile("id='([^']+)'").matcher(html); m.find(); ) ids.add(m.group(1));
+    for (Matcher m = Pattern.compile("getElementById\\('([^']+)'\\)").matcher(html); m.find(); ) named.add(m.group(1));
+    assertTrue(named.toString(), named.contains("content.needle1") && ids.containsAll(named));
   }
 
   @Test
@@ -242,6 +260,19 @@ public class PxPagesTest extends StationTestBase
     shell.hyperlink(BOrd.make(c.getNavOrd() + "|view:" + view));
     assertSame(c, shell.getActiveOrdTarget().get());
     return (BWidget)shell.get("content");
+  }
+
+  /** A browser shell showing the view of c. */
+  private static BHxWidgetShell browser(BComponent c, String view)
+  {
+    return new BHxWidgetShell(BOrd.make(c.getNavOrd() + "|view:" + view).resolve(null));
+  }
+
+  private static String html(BHxWidgetShell shell) throws Exception
+  {
+    StringWriter html = new StringWriter();
+    shell.write(html);
+    return html.toString();
   }
 
   private static <T> List<T> find(BComplex root, Class<T> cls)

@@ -77,6 +77,8 @@ public class WebTest extends StationTestBase
     String handle = evt.getHandleOrd().toString(null);
     assertTrue(page, page.contains("<tr><td>Jan-06-" + y + " 3:00AM JST</td><td>Jan-06-" + y + " 5:00AM JST</td><td>someone</td>"));
     assertTrue(page.contains("?op=de&pg=es&evt=" + handle + "'"));
+    HttpResponse<String> icon = send("tenant2", "/" + page.replaceFirst("(?s).*<img border='0' src='([^']+)'.*", "$1"), null);
+    assertEquals(200, icon.statusCode()); // the delete link's icon
 
     page = page("tenant2", "/tenant?op=de&pg=es&evt=" + handle, null);
     assertTrue(page.contains("Event successfully deleted"));

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import com.galvito.tenant.ui.BDateTimeFE;
 import com.galvito.tenant.ui.BFutureEvents;
@@ -15,13 +18,13 @@ import com.galvito.tenant.ui.BHoursFE;
 import com.galvito.tenant.ui.BInvoiceManager;
 import com.galvito.tenant.ui.BOverrideEventFE;
 import com.galvito.tenant.ui.BPropertyManagerList;
-import com.galvito.tenant.ui.BPropertyManagerList_Orig;
 import com.galvito.tenant.ui.BPropertyManagerTable;
 import com.galvito.tenant.ui.BSuiteManager;
 import com.galvito.tenant.ui.BTenantList;
 import com.galvito.tenant.util.BDateTime;
 import com.galvito.tenant.util.BHours;
 
+import javax.baja.agent.AgentInfo;
 import javax.baja.email.BEmailAddress;
 import javax.baja.email.BEmailAddressList;
 import javax.baja.naming.BOrd;
@@ -148,30 +151,29 @@ public class WorkbenchTest extends StationTestBase
   }
 
   @Test
-  public void propertyManagerListsAddEditAndDeleteOwnerUsers() throws Exception
+  public void propertyManagerListAddsEditsAndDeletesOwnerUsers() throws Exception
   {
-    for (BWbComponentView v : new BWbComponentView[] { new BPropertyManagerList(), new BPropertyManagerList_Orig() })
-    {
-      String login = "boss." + v.getType().getTypeName();
-      boolean orig = v instanceof BPropertyManagerList_Orig;
-      v.loadValue(st.tenantEye);
-      BButton[] b = buttons(v);
-      BDialog.enqueueAnswer(c -> { find((BComponent)c, BTextField.class).setText(login); return 1; });
-      BDialog.enqueueAnswer(c -> fill(c, "Boss", "boss@owner.example", null, null, null, orig ? "tenantEyeManager" : "", null));
-      press(b[0]);
-      BTbsUser u = user(login);
-      assertEquals("boss@owner.example", u.getEmail());
-      assertTrue(u.getRoles(), u.getRoles().contains("tenantEyeManager"));
-      assertTrue(u.getHomePage().toString().endsWith("view:OwnerHome"));
-      // A second edit keeps the email of the first.
-      BDialog.enqueueAnswer(c -> fill(c, "Big Boss", null, null, null, null, null, null));
-      press(b[1]);
-      assertEquals("Big Boss", u.getFullName());
-      assertEquals("boss@owner.example", u.getEmail());
-      assertEquals("tenantEyeManager", u.getRoles());
-      press(b[2]);
-      assertNull(user(login));
-    }
+    List<Class> views = new ArrayList<>();
+    for (AgentInfo a : st.tenantEye.getAgents().list()) views.add(a.getAgentType().getTypeClass());
+    assertEquals(Arrays.asList(BSuiteManager.class, BPropertyManagerList.class), views); // not the older _Orig copy
+    BWbComponentView v = new BPropertyManagerList();
+    v.loadValue(st.tenantEye);
+    BButton[] b = buttons(v);
+    BDialog.enqueueAnswer(c -> { find((BComponent)c, BTextField.class).setText("boss"); return 1; });
+    BDialog.enqueueAnswer(c -> fill(c, "Boss", "boss@owner.example", null, null, null, "", null));
+    press(b[0]);
+    BTbsUser u = user("boss");
+    assertEquals("boss@owner.example", u.getEmail());
+    assertTrue(u.getRoles(), u.getRoles().contains("tenantEyeManager"));
+    assertTrue(u.getHomePage().toString().endsWith("view:OwnerHome"));
+    // A second edit keeps the email of the first.
+    BDialog.enqueueAnswer(c -> fill(c, "Big Boss", null, null, null, null, null, null));
+    press(b[1]);
+    assertEquals("Big Boss", u.getFullName());
+    assertEquals("boss@owner.example", u.getEmail());
+    assertEquals("tenantEyeManager", u.getRoles());
+    press(b[2]);
+    assertNull(user("boss"));
   }
 
   @Test

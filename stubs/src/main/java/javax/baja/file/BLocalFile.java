@@ -31,10 +31,10 @@ public class BLocalFile
     this.resource = resource;
   }
 
-  /** A module ord body (//kodarotenant/path) as a classpath resource of that module. */
+  /** A module ord body (//kodarotenant/path) as a classpath resource of that module; of the host's icons module, only the stand-in's blank icons/x16/trashCan.png. */
   public static BLocalFile module(String body)
   {
-    String path = body.replaceFirst("^//kodarotenant/", "");
+    String path = body.equals("//icons/x16/trashCan.png") ? body.substring(2) : body.replaceFirst("^//kodarotenant/", "");
     if (path.equals(body) || BLocalFile.class.getClassLoader().getResource(path) == null)
       throw new UnresolvedException("No module file " + body);
     return new BLocalFile(path);

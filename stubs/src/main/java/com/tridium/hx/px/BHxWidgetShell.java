@@ -1,4 +1,4 @@
-// Stand-in for the host framework: the browser shell of a px page (not a workbench shell: its widgets have no getShell()): shows the px view its target names, running, and writes it as HTML (widgets with a browser renderer registered in the module manifest write their own markup and update script).
+// Stand-in for the host framework: the browser shell of a px page (not a workbench shell: its widgets have no getShell()): shows the px view its target names, running, and writes it as HTML (widgets with a browser renderer registered in the module manifest write their own markup and update script inside their element).
 package com.tridium.hx.px;
 
 import java.io.Writer;
@@ -33,7 +33,7 @@ public class BHxWidgetShell
 
   public OrdTarget getActiveOrdTarget() { return target; }
 
-  /** The page as HTML: a div per widget (a label's text in it), or the markup and update script of the widget's registered renderer. */
+  /** The page as HTML: a div per widget holding a label's text and its kids, or the markup and update script of the widget's registered renderer. */
   public void write(Writer out) throws Exception
   {
     BWidget page = (BWidget)get("content");
@@ -44,6 +44,7 @@ public class BHxWidgetShell
   private void write(BWidget w, String path, Writer out) throws Exception
   {
     HxOp op = new HxOp(w, path, out);
+    op.getHtmlWriter().w("<div").attr("id", path).w(">");
     BHxPxWidget agent = agent(w.getType());
     if (agent != null)
     {
@@ -52,11 +53,12 @@ public class BHxWidgetShell
       op.getHtmlWriter().w("<script>\n");
       agent.update((int)w.getWidth(), (int)w.getHeight(), true, op);
       op.getHtmlWriter().w("</script>\n");
-      return;
     }
-    op.getHtmlWriter().w("<div").attr("id", path).w(">");
-    if (w instanceof BLabel) op.getHtmlWriter().w(((BLabel)w).getText().replace("&", "&amp;").replace("<", "&lt;"));
-    for (BWidget kid : w.getChildren(BWidget.class)) if (kid.isVisible()) write(kid, path + "." + kid.getName(), out);
+    else
+    {
+      if (w instanceof BLabel) op.getHtmlWriter().w(((BLabel)w).getText().replace("&", "&amp;").replace("<", "&lt;"));
+      for (BWidget kid : w.getChildren(BWidget.class)) if (kid.isVisible()) write(kid, path + "." + kid.getName(), out);
+    }
     op.getHtmlWriter().w("</div>\n");
   }
 
