@@ -238,15 +238,14 @@ public class BInvoiceRecord
  protected final void doRead(DataInput in)
    throws IOException
  {
-   // Fields are read in exactly the order doWrite emits them: quantity, rate, start, user;
+   // Fields are read in exactly the order doWrite emits them: quantity, rate, start, user, meter;
    // reordering either method alone corrupts every stored record.
    setQuantity(in.readDouble());
    setRate(in.readDouble());
    // Start is decoded through BAbsTime's own binary form, matching encode in doWrite.
    setStart((BAbsTime)BAbsTime.DEFAULT.decode(in));
-   // The meter property is neither read nor written here, so it comes back at its default after a
-   // round trip.
    setUser(in.readUTF());
+   setMeter(in.readUTF());
  }  
   
  /**
@@ -260,6 +259,7 @@ public class BInvoiceRecord
    out.writeDouble(getRate());
    getStart().encode(out);
    out.writeUTF(getUser());
+   out.writeUTF(getMeter());
  }
 
 }

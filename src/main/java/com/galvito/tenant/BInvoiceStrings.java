@@ -217,9 +217,13 @@ public class BInvoiceStrings
 	// The format uses a 12 hour clock with AM/PM and a two digit year, and formats in the JVM
 	// default time zone.
 	SimpleDateFormat dt = getFormat();
-	// A start of BAbsTime.NULL is still formatted as a date rather than left blank.
-	setStart(dt.format(new Date(rec.getStart().getMillis())));
-	setEnd(dt.format(new Date(rec.getEnd().getMillis())));
+	// A start of BAbsTime.NULL is still formatted as a date rather than left blank. The shared
+	// formatter is used by one thread at a time.
+	synchronized (dt)
+	{
+	  setStart(dt.format(new Date(rec.getStart().getMillis())));
+	  setEnd(dt.format(new Date(rec.getEnd().getMillis())));
+	}
 	setUser(rec.getUser());
 	// Quantity and rate both use the shared five-digit precision facets, not the record slot
 	// facets.
@@ -233,7 +237,7 @@ public class BInvoiceStrings
    
   /**
    * Lazily creates one formatter shared by all instances; SimpleDateFormat keeps mutable state, so
-   * concurrent callers share it.
+   * callers lock it while formatting.
    */
   private static SimpleDateFormat getFormat()
   {

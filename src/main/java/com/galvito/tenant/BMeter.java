@@ -32,6 +32,7 @@ import javax.baja.sys.BDouble;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BLink;
+import javax.baja.sys.BRelTime;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
 import javax.baja.sys.Property;
@@ -846,11 +847,14 @@ public BMeter asMeter() { return this; }  // To avoid some casting
       HistoryDatabaseConnection hConn = db.getDbConnection(null);
       BHistoryId id = getHistoryId();
       
-      if (!hConn.exists(id))
-        return new BInvoiceRecord[0];
-      
-      history = hConn.getHistory(id);
-      hConn.close();
+      try {
+        if (!hConn.exists(id))
+          return new BInvoiceRecord[0];
+        
+        history = hConn.getHistory(id);
+      } finally {
+        hConn.close();
+      }
     } catch (Exception x) {
       getOwner().getLog().error("History problem", x);
       return new BInvoiceRecord[0];
@@ -862,16 +866,24 @@ public BMeter asMeter() { return this; }  // To avoid some casting
       BHistoryService service = (BHistoryService) Sys.getService(BHistoryService.TYPE);
       BHistoryDatabase db = service.getDatabase();
       HistoryDatabaseConnection hConn = db.getDbConnection(null);
-      BITable<BHistoryRecord> results = hConn.timeQuery(history, start, end);
-      TableCursor cursor = results.cursor();
-      String myName = getTitle();
-      BInvoiceRecord rec = null;
-      
-      while (cursor.next()) {
-        rec = (BInvoiceRecord) cursor.get();
-        rec = (BInvoiceRecord) rec.newCopy(true);
-        rec.setMeter(myName);
-        v.addElement(rec);
+      try {
+        BITable<BHistoryRecord> results = hConn.timeQuery(history, start, end);
+        TableCursor cursor = results.cursor();
+        try {
+          String myName = getTitle();
+          BInvoiceRecord rec = null;
+
+          while (cursor.next()) {
+            rec = (BInvoiceRecord) cursor.get();
+            rec = (BInvoiceRecord) rec.newCopy(true);
+            rec.setMeter(myName);
+            v.addElement(rec);
+          }
+        } finally {
+          cursor.close();
+        }
+      } finally {
+        hConn.close();
       }
     } catch (Exception x) {
       getOwner().getLog().error("History problem", x);
@@ -952,15 +964,15 @@ public BMeter asMeter() { return this; }  // To avoid some casting
       minute = 0;
     } else {
       // The time is snapped to whole minutes so record boundaries line up. For example, 10:07:45
-      // becomes 10:08 and 10:07:20 stays 10:07. Any time before 00:05 snaps back to 00:00 so the
-      // day starts at midnight.
+      // becomes 10:08, 10:59:45 becomes 11:00 and 10:07:20 stays 10:07. Any time before 00:05
+      // snaps back to 00:00 so the day starts at midnight.
       if ((hour == 0) && (minute < 5))
         minute = 0;
       else if (((minute % 5) != 0) && (now.getSecond() > 30))
         minute++;
     }
     
-    now = BAbsTime.make(now.getYear(), now.getMonth(), now.getDay(), hour, minute, 0, 0);
+    now = BAbsTime.make(now.getYear(), now.getMonth(), now.getDay(), hour, 0, 0, 0).add(BRelTime.makeMinutes(minute));
     
     //Most important thing is to invoice the previously begun event at current rate
     if (getActive() && ((getRate() != 0) || (getLogNoCostEvents())) && now.isAfter(getActivityBegan())) {
@@ -1072,40 +1084,44 @@ public BMeter asMeter() { return this; }  // To avoid some casting
       }
       
       HistoryDatabaseConnection hConn = db.getDbConnection(null);
-      BHistoryId id = getHistoryId();
+      try {
+        BHistoryId id = getHistoryId();
       
-      BHistoryConfig config = new BHistoryConfig(id, BTypeSpec.make(BInvoiceRecord.TYPE));
-      config.setSource(BOrdList.make(getSlotPathOrd()));
-      config.setTimeZone(Clock.time().getTimeZone());
-      config.setCapacity(getHistoryCapacity());
-      
-      // History capacity is applied only when an existing history is reconfigured. A history
-      // created through makeNewId gets the default capacity.
-      if (hConn.exists(id))
-        hConn.reconfigureHistory(config);
-      else {
-        // When no history exists under the stored id, a fresh id is built from the owner, tenant,
-        // meter display names and handle, and is stored in hid.
-        id = makeNewId();
-        config = new BHistoryConfig(id, BTypeSpec.make(BInvoiceRecord.TYPE));
+        BHistoryConfig config = new BHistoryConfig(id, BTypeSpec.make(BInvoiceRecord.TYPE));
         config.setSource(BOrdList.make(getSlotPathOrd()));
         config.setTimeZone(Clock.time().getTimeZone());
-        
-        if (!hConn.exists(id))
-          hConn.createHistory(config);
-        else
+        config.setCapacity(getHistoryCapacity());
+      
+        // History capacity is applied only when an existing history is reconfigured. A history
+        // created through makeNewId gets the default capacity.
+        if (hConn.exists(id))
           hConn.reconfigureHistory(config);
-      }
+        else {
+          // When no history exists under the stored id, a fresh id is built from the owner, tenant,
+          // meter display names and handle, and is stored in hid.
+          id = makeNewId();
+          config = new BHistoryConfig(id, BTypeSpec.make(BInvoiceRecord.TYPE));
+          config.setSource(BOrdList.make(getSlotPathOrd()));
+          config.setTimeZone(Clock.time().getTimeZone());
+        
+          if (!hConn.exists(id))
+            hConn.createHistory(config);
+          else
+            hConn.reconfigureHistory(config);
+        }
       
-      BIHistory history = hConn.getHistory(id);
-      BAbsTime lastEnd = hConn.getLastTimestamp(history);
+        BIHistory history = hConn.getHistory(id);
+        BAbsTime lastEnd = hConn.getLastTimestamp(history);
       
-      // Append only when this record does not start before the last stored timestamp, so history
-      // stays in time order. An older record is silently skipped.
-      if (!record.getStart().isBefore(lastEnd)) {
-        // Don't try and do this if out of order
-        hConn.append(history, record);
-        hConn.flush(history);
+        // Append only when this record does not start before the last stored timestamp, so history
+        // stays in time order. An older record is silently skipped.
+        if (!record.getStart().isBefore(lastEnd)) {
+          // Don't try and do this if out of order
+          hConn.append(history, record);
+          hConn.flush(history);
+        }
+      } finally {
+        hConn.close();
       }
     } catch (Exception e) {
       getOwner().handleError(getTenant(), "History problem", e);
@@ -1189,31 +1205,35 @@ public BMeter asMeter() { return this; }  // To avoid some casting
         return;
       
       HistoryDatabaseConnection hConn = db.getDbConnection(null);
-      BHistoryId id = getHistoryId();
+      try {
+        BHistoryId id = getHistoryId();
       
-      if (!hConn.exists(id))
-        return;
+        if (!hConn.exists(id))
+          return;
       
-      // A null cutoff deletes the whole history rather than clearing records.
-      if (before == null) {
-        hConn.deleteHistory(id);
-        return;
+        // A null cutoff deletes the whole history rather than clearing records.
+        if (before == null) {
+          hConn.deleteHistory(id);
+          return;
+        }
+      
+        BIHistory history = hConn.getHistory(id);
+      
+        if (hConn.getRecordCount(history) == 0)
+          return;
+      
+        BAbsTime first = hConn.getFirstTimestamp(history);
+      
+        if (first.isNull())
+          return;
+      
+        // Records are only cleared when the oldest record is before the cutoff. Errors are logged as
+        // warnings and not rethrown.
+        if (first.isBefore(before))
+          hConn.clearOldRecords(id, before);
+      } finally {
+        hConn.close();
       }
-      
-      BIHistory history = hConn.getHistory(id);
-      
-      if (hConn.getRecordCount(history) == 0)
-        return;
-      
-      BAbsTime first = hConn.getFirstTimestamp(history);
-      
-      if (first.isNull())
-        return;
-      
-      // Records are only cleared when the oldest record is before the cutoff. Errors are logged as
-      // warnings and not rethrown.
-      if (first.isBefore(before))
-        hConn.clearOldRecords(id, before);
     } catch (Exception x) {
       getOwner().getLog().warning("Clearing history of " + toPathString(), x);
       return;

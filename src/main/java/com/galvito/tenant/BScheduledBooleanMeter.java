@@ -243,9 +243,9 @@ public class BScheduledBooleanMeter
     else
     {
       // The search starts five seconds ahead so an event ending right now is not found again, and
-      // the recheck is set five seconds after the next transition so the schedule has already
-      // switched.
-      BAbsTime next = o.nextEvent (Clock.time ().add (BRelTime.make (5000L)));
+      // the recheck is set five seconds after the schedule's next transition so the schedule has
+      // already switched.
+      BAbsTime next = sch ().nextEvent (Clock.time ().add (BRelTime.make (5000L)));
       if (next != null && !next.isNull ())
         Clock.schedule (this, next.add (BRelTime.make (5000L)), checkSchedule, null);
     }
@@ -264,13 +264,14 @@ public class BScheduledBooleanMeter
     event.setEnd (make (event.getEnd ()));
     
     String name = event.getUser ();
-    // With no user on the event, the slot name comes from the caller's display name while the
-    // stored user is the username.
-    if (name.equals (""))
+    // With no user on the event, the caller's username is stored and becomes the slot name.
+    if (name.equals ("") && cx != null)
     {
-      name = cx.getUser ().getName ();
-      event.setUser (cx.getUser ().getUsername ());
+      name = cx.getUser ().getUsername ();
+      event.setUser (name);
     }
+    // With no user and no context the slot is named after this action.
+    if (name.equals ("")) name = override.getName ();
     
     name = SlotPath.escape (name);
     // The trailing "?" lets the schedule pick a unique slot name from this prefix, so one user can
@@ -313,9 +314,10 @@ public class BScheduledBooleanMeter
     e.setStart (now);
     // For a 2 hour request starting at 14:10, the end is 16:10 local time.
     e.setEnd (make (now.add (BRelTime.make (hours.getMillis ()))));
-    e.setUser (cx.getUser ().getUsername ());
-    // Unlike doOverride, the user name is not slot-escaped here.
-    sch ().addSpecialEvent (cx.getUser ().getName () + "?", e);
+    if (cx != null) e.setUser (cx.getUser ().getUsername ());
+    // The user's slot name is already escaped; with no context the slot is named after the
+    // override action.
+    sch ().addSpecialEvent ((cx == null ? override.getName () : cx.getUser ().getName ()) + "?", e);
 
     getOwner ().handleOverride(getTenant (), e, cx);
   }

@@ -447,10 +447,10 @@ public class BScheduledNumericMeter
         else
         {
             //keep the timer going until we flip
-            BAbsTime next = o.nextEvent(Clock.time().add(BRelTime.make(5000)));
-            // The check runs again 5 seconds after the next event, so the schedule has already
-            // changed its output when last is compared. Looking from now plus 5 seconds skips an
-            // event that is firing at this moment.
+            BAbsTime next = sch().nextEvent(Clock.time().add(BRelTime.make(5000)));
+            // The check runs again 5 seconds after the schedule's next event, so the schedule has
+            // already changed its output when last is compared. Looking from now plus 5 seconds
+            // skips an event that is firing at this moment.
             if (next != null && !next.isNull())
                 Clock.schedule(this, next.add(BRelTime.make(5000)), checkSchedule, null);
         }
@@ -473,13 +473,14 @@ public class BScheduledNumericMeter
 
         //if the user is empty, then use the context
         String name = event.getUser();
-        // An empty user is filled in from the context. The display name becomes the slot name,
-        // while the event keeps the username.
-        if (name.equals(""))
+        // An empty user is filled in from the context, and the username becomes the slot name.
+        if (name.equals("") && cx != null)
         {
-            name = cx.getUser().getName();
-            event.setUser(cx.getUser().getUsername());
+            name = cx.getUser().getUsername();
+            event.setUser(name);
         }
+        // With no user and no context the slot is named after this action.
+        if (name.equals("")) name = override.getName();
 
         name = SlotPath.escape(name);
 
@@ -533,10 +534,10 @@ public class BScheduledNumericMeter
         BAbsTime now = make(Clock.time());
         e.setStart(now);
         e.setEnd(make(now.add(BRelTime.make(hours.getMillis()))));
-        e.setUser(cx.getUser().getUsername());
+        if (cx != null) e.setUser(cx.getUser().getUsername());
 
-        //add it
-        sch().addSpecialEvent(cx.getUser().getName() + '?', e);
+        //add it under the user's slot name, or, with no context, after the override action
+        sch().addSpecialEvent((cx == null ? override.getName() : cx.getUser().getName()) + '?', e);
         getOwner().handleOverride(getTenant(), e, cx);
     }
 

@@ -828,11 +828,11 @@ public class BSuite extends BTbsObject
     if (getAccount().equals("")) setAccount(getDisplayName(null));
     if (getTenantName().equals("")) setTenantName(getDisplayName(null));
     // nextInvoice is seeded only while it still equals its default value. It uses next month and
-    // the configured day, with no month-length clamp.
+    // the configured day, clamped to that month's length.
     if (nextInvoice.getDefaultValue().equals( getNextInvoice()))
     {
       BAbsTime t = Clock.time().nextMonth();
-      setNextInvoice(BDateTime.make(t.getYear(), t.getMonth(), getInvoiceDayOfMonth()));
+      setNextInvoice(BDateTime.make(t.getYear(), t.getMonth(), Math.min(getInvoiceDayOfMonth(), BAbsTime.getDaysInMonth(t.getYear(), t.getMonth()))));
     }
     checkForScheduledMeters();
   }

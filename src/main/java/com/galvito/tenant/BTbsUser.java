@@ -102,7 +102,7 @@ public class BTbsUser
       {
 
         // Keep the home slot up to date
-        if (getHomeSlot().isNull())
+        if (!homeComp.getSlotPathOrd().equals(getHomeSlot()))
            setHomeSlot(homeComp.getSlotPathOrd());
 
         //set the last login and return since all looks good

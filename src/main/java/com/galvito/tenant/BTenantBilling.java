@@ -405,8 +405,8 @@ public final class BTenantBilling
   
   public static void getAllInstances(Collection col)
   {
-    // Copies the live instances into col without taking the instances lock.
-    col.addAll(instances);
+    // Copies the live instances into col under the instances lock.
+    synchronized(instances) { col.addAll(instances); }
   }
 
   ////////////////////////////////////////////////////////////////
@@ -522,17 +522,18 @@ public final class BTenantBilling
       
       BRoleService svc = BRoleService.getService();
       
-      // The manager role is added when the name is missing or is held by something that is not a
-      // BRole. An existing BRole is left untouched, so its permissions are not reset on restart.
+      // The manager role is added when the name is missing, and replaces something under that name
+      // that is not a BRole. An existing BRole is left untouched, so its permissions are not reset
+      // on restart.
       BValue role = svc.get("tenantEyeManager");
       if (role == null) svc.add("tenantEyeManager", teManagerRole);
-      else if (!(role instanceof BRole)) svc.add("tenantEyeManager", teManagerRole);
+      else if (!(role instanceof BRole)) svc.set("tenantEyeManager", teManagerRole);
       
       // The suite-user role follows the same rule: it is created when missing or not a BRole, and
       // left alone otherwise.
       role = svc.get("tenantEyeSuiteUser");
       if (role == null) svc.add("tenantEyeSuiteUser", teSuiteRole);
-      else if (!(role instanceof BRole)) svc.add("tenantEyeSuiteUser", teSuiteRole);
+      else if (!(role instanceof BRole)) svc.set("tenantEyeSuiteUser", teSuiteRole);
       
       // Users homed on this component are managers, all others are suite users.
       BTbsUser[] users = (BTbsUser[])BUserService.getService().getChildren(BTbsUser.class);

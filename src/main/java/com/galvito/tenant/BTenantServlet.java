@@ -13,6 +13,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.security.BPassword;
 import javax.baja.security.BPasswordCache;
 import javax.baja.sys.BAbsTime;
+import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
@@ -180,7 +181,7 @@ catch (Exception e)
 		{
 			String dateText = req.getParameter("date");
 			Date date = new Date();
-			if (!dateText.equalsIgnoreCase("Today")) date = dateFormat.parse(dateText);
+			if (!dateText.equalsIgnoreCase("Today")) synchronized (dateFormat) { date = dateFormat.parse(dateText); }
 			
 			String tz = req.getParameter("tz");
 			String hour = req.getParameter("start_hour");
@@ -214,6 +215,7 @@ catch (Exception e)
 			for (int i=handles.length; --i>=0; )
 			{
 				IScheduledMeter m = (IScheduledMeter)BOrd.make(handles[i]).get(this);
+				if (!cx.owns(m.asComponent())) { cx.op.getResponse().sendError(403, "Tenant access only."); return false; }
 				BOverrideEvent event = new BOverrideEvent();
 				event.setStart(begin);
 				event.setEnd(end);
@@ -228,6 +230,7 @@ catch (Exception e)
 			for (int i=0; i<handles.length; i++)
 			{
 				BOverrideEvent evt = (BOverrideEvent)BOrd.make(handles[i]).get(this);
+				if (!cx.owns(evt)) { cx.op.getResponse().sendError(403, "Tenant access only."); return false; }
 				evt.getParent().asComponent().remove(evt);
 				cx.addMessage("Event successfully deleted");
 			}
@@ -321,7 +324,7 @@ catch (Exception e)
 		
 		PrintWriter w = cx.getWriter();
 		w.println("<html><head>");
-		w.println("<link rel='stylesheet' type='text/css' src='href=/ord?module://kodarotenant/dtpicker/rfnet.css'/>");
+		w.println("<link rel='stylesheet' type='text/css' href='/ord?module://kodarotenant/dtpicker/rfnet.css'/>");
 		printJsResource("module://kodarotenant/dtpicker/datetimepicker_css.js", w);
 		w.print("<script type='text/javascript'>");		
 		w.println("function autoLogout() {window.location='?op=lo'}</script>");
@@ -412,6 +415,7 @@ catch (Exception e)
 		time = BAbsTime.make
 			(time.getYear(), time.getMonth(), time.getDay(), time.getHour(), 0, 0, 0, time.getTimeZone());
 		int cur = time.getHour() % 12;
+		if (cur == 0) cur = 12;
 		for (int i=1; i<=12; i++)
 		{
 			w.print("<option value='");
@@ -451,6 +455,7 @@ catch (Exception e)
 		w.println("<tr><td><b>End</b></td><td><select name='end_hour' style='border: 1;padding: 2'>");
 		time = time.add(BRelTime.HOUR);
 		cur = time.getHour() % 12;
+		if (cur == 0) cur = 12;
 		for (int i=1; i<=12; i++)
 		{
 			w.print("<option value='");
@@ -670,6 +675,13 @@ catch (Exception e)
 		}
 		
 		public HttpServletRequest getRequest() { return op.getRequest(); }
+		
+		// true when the component lies under this tenant's suite
+		public boolean owns(BComplex c)
+		{
+			while (c != null && c != suite) c = c.getParent();
+			return c != null;
+		}
 		
 		public BTimeZone getTimeZone()
 		{

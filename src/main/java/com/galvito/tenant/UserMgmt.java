@@ -47,7 +47,7 @@ public class UserMgmt {
             UserUtils.addUser(makePath(tbsObject), name.getString(), user);
         }
 
-        user.setHomePage(getHomePage(tbsObject, BBoolean.FALSE));
+        user.setHomePage(getHomePage(tbsObject, BBoolean.make(owner)));
 
         Property prop = getWebProfile(user);
         BWebProfileConfig profile = new BWebProfileConfig();
@@ -68,7 +68,7 @@ public class UserMgmt {
     public static BTenantBilling getTenantBilling(BObject object) {
 
         if (object instanceof BUser) {
-            object = ((BUser) object).getHomePage();
+            object = ((BUser) object).getHomePage().get(object);
         }
 
         if (object instanceof BSuite) {

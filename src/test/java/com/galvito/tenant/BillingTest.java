@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +50,12 @@ public class BillingTest extends StationTestBase
     assertEquals("tenant1", r.getUser());
     assertEquals(0, r.getEnd().getMillis() % MIN); // ends now, snapped to a whole minute (00:00 until 00:05)
     assertTrue(Math.abs(Clock.time().getMillis() - r.getEnd().getMillis()) <= 5 * MIN);
+    ByteArrayOutputStream stored = new ByteArrayOutputStream();
+    r.doWrite(new DataOutputStream(stored));
+    BInvoiceRecord back = new BInvoiceRecord();
+    back.doRead(new DataInputStream(new ByteArrayInputStream(stored.toByteArray())));
+    assertEquals(m.getTitle(), back.getMeter()); // the stored form keeps the meter
+    assertEquals("tenant1", back.getUser());
 
     m.setMeterIn(new BStatusBoolean(false));
     waitFor("stop", () -> !m.getActive());

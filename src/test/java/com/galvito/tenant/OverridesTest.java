@@ -103,6 +103,47 @@ public class OverridesTest extends StationTestBase
   }
 
   @Test
+  public void overridesCalledFromCodeHaveNoUserAndAContextUserIsStoredUnderTheUsername() throws Exception
+  {
+    BScheduledBooleanMeter ac = ac();
+    BScheduledNumericMeter heat = (BScheduledNumericMeter)suite(2).get("AfterHoursHeat");
+    ac.overrideNow(BHours.make(1));
+    heat.overrideNow(BHours.make(1));
+    heat.override(event("", 3600000, 7200000));
+    waitFor("events", () -> ac.getFutureEvents().length == 1 && heat.getFutureEvents().length == 2);
+    assertEquals("", ac.getOverride("override").getUser());
+    assertEquals("", heat.getOverride("override").getUser());
+    assertEquals("", heat.getOverride("override1").getUser());
+
+    BUserService.getService().add("ann$2elee", new BUser());
+    try
+    {
+      ac.invoke(BScheduledBooleanMeter.override, event("", 3600000, 7200000), as("ann.lee"));
+      heat.invoke(BScheduledNumericMeter.override, event("", 3600000, 7200000), as("ann.lee"));
+      waitFor("user events", () -> ac.getFutureEvents().length == 2 && heat.getFutureEvents().length == 3);
+      assertEquals("ann.lee", ac.getOverride("ann.lee").getUser());
+      assertEquals("ann.lee", heat.getOverride("ann.lee").getUser());
+    }
+    finally { BUserService.getService().remove("ann$2elee"); }
+  }
+
+  @Test
+  public void aCheckWhileTheSourceHoldsWaitsForTheSchedulesNextEvent() throws Exception
+  {
+    BScheduledBooleanMeter m = ac();
+    m.invoke(BScheduledBooleanMeter.override, event("bob", 7200000, 10800000), as("tenant1"));
+    m.invoke(BScheduledBooleanMeter.override, event("ann", -60000, 3600000), as("tenant1"));
+    waitFor("ann's override", () -> m.getActive() && "ann".equals(m.getUser()));
+    m.setActivityBegan(Clock.time().subtract(BRelTime.make(300000)));
+    // bob's override, ahead of ann's in the schedule, is moved to start in 6 s: the output stays on.
+    BAbsTime bobStarts = Clock.time().add(BRelTime.make(6000));
+    m.getOverride("bob").setStart(bobStarts);
+    m.checkSchedule();
+    waitFor("bob's start", () -> Clock.time().isAfter(bobStarts));
+    waitFor("bob's override", () -> "bob".equals(m.getUser()));
+  }
+
+  @Test
   public void suiteOverridesEveryScheduledMeterWithItsOwnCopyAndCancels() throws Exception
   {
     BSuite s = suite(2);

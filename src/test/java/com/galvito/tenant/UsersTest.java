@@ -148,6 +148,11 @@ public class UsersTest extends StationTestBase
     assertEquals(home(s, "SuiteHome"), hal.getHomePage().toString());
     assertEquals(s.getSlotPathOrd(), hal.getHomeSlot());
     assertFalse(hal.getLastLogin().isNull());
+    assertSame(st.tenantEye, UserMgmt.getTenantBilling(hal));
+    assertSame(st.tenantEye, UserMgmt.getTenantBilling(user("owner")));
+    UserMgmt.addUser(s, BString.make("mia"), true); // a suite's manager
+    assertEquals(home(s, "SuiteMgrHome"), user("mia").getHomePage().toString());
+    s.removeUser(BString.make("mia"));
 
     // A home page that no longer resolves is rebuilt from the home slot, keeping its view.
     hal.setHomePage(BOrd.make("station:|h:gone|view:SuiteMgrHome"));

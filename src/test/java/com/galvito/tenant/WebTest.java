@@ -56,6 +56,13 @@ public class WebTest extends StationTestBase
     assertEquals("tenant1", evt.getUser());
     assertEquals(start + 150 * 60000L, evt.getEnd().getMillis());
     assertTrue(events.contains("Override scheduled") && events.contains("evt=" + evt.getHandleOrd().toString(null) + "'"));
+
+    // Another suite's meter is refused.
+    IScheduledMeter other = meter(2, "AfterHoursHeat");
+    HttpResponse<String> r = send("tenant1", "/tenant", "pg=es&op=so&meter=" + other.asMeter().getHandleOrd().toString(null)
+      + "&date=" + date + "&start_hour=11&start_minute=0&start_ampm=PM&end_hour=1&end_minute=30&end_ampm=AM&tz=UTC");
+    assertEquals(403, r.statusCode());
+    assertEquals(0, events(other).length);
   }
 
   @Test
@@ -80,6 +87,8 @@ public class WebTest extends StationTestBase
     HttpResponse<String> icon = send("tenant2", "/" + page.replaceFirst("(?s).*<img border='0' src='([^']+)'.*", "$1"), null);
     assertEquals(200, icon.statusCode()); // the delete link's icon
 
+    assertEquals(403, send("tenant1", "/tenant?op=de&pg=es&evt=" + handle, null).statusCode()); // not tenant1's event
+    assertEquals(1, events(m).length);
     page = page("tenant2", "/tenant?op=de&pg=es&evt=" + handle, null);
     assertTrue(page.contains("Event successfully deleted"));
     assertFalse(page.contains(handle));

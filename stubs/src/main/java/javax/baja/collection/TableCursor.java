@@ -8,4 +8,7 @@ public interface TableCursor
   boolean next();
 
   BObject get();
+
+  /** Releases the cursor (the stand-in's history cursors hold nothing to release). */
+  default void close() {}
 }

@@ -30,7 +30,7 @@ public final class BAbsTime
     return make(year, month, day, hour, min, sec, ms, BTimeZone.getLocal());
   }
 
-  /** Time-of-day fields past their range carry over (BMeter rounds 10:59:45 up to minute 60, meaning 11:00). */
+  /** Time-of-day fields past their range carry over (minute 60 is the next hour). */
   public static BAbsTime make(int year, BMonth month, int day, int hour, int min, int sec, int ms, BTimeZone tz)
   {
     ZonedDateTime z = LocalDate.of(year, month.getOrdinal() + 1, day).atStartOfDay().plusHours(hour).plusMinutes(min)
