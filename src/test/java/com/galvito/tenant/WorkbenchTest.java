@@ -250,6 +250,8 @@ public class WorkbenchTest extends StationTestBase
     });
     assertTrue(ev instanceof BOverrideEventFE);
     assertEquals("tenant1", e.getUser());
+    assertTrue(BWbFieldEditor.makeFor(e, null) instanceof BOverrideEventFE); // without a context the user stays
+    assertEquals("tenant1", e.getUser());
     type((BWbFieldEditor)((BComponent)ev.get("content")).get("end"), "02:00"); // before the start: the next day
     assertEquals(BAbsTime.make(2030, BMonth.june, 2, 2, 0), e.getEnd());
     type((BWbFieldEditor)((BComponent)ev.get("content")).get("start"), "21:30");

@@ -48,6 +48,8 @@ public class BEmbeddedPxPage extends BBorderPane {
     // The default ord "slot:" resolves relative to the editor's component, naming a px view slot
     // on it.
     BComponent parent = get();
+    // Outside a Workbench editor there is no component, so no page is shown.
+    if (parent == null) return;
     BPxView pxview = (BPxView)getOrd().get(parent);
     BIFile pxfile = (BIFile)pxview.getPxFile().get(parent);
     // Decoding with the component's absolute ord as base lets the page's bindings resolve against

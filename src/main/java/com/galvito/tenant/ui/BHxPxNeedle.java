@@ -34,11 +34,11 @@ public class BHxPxNeedle extends BHxPxWidget {
 		out.w("<canvas style='vertical-align: center;horizontal-align: center;' ").attr("width", 0).w(" ").attr("height", 0).w(" ").attr("id", op.scope("canvas")).w("></canvas>");
 	}
 
-	public void update(int width, int height, boolean forceUpdate, HxOp op) throws Exception {
+	public synchronized void update(int width, int height, boolean forceUpdate, HxOp op) throws Exception {
 		BNeedle needle = (BNeedle) op.get();
 		needle.loadSlots();
 		// Must run before drawing so that rot, rx and ry match the needle's current image and
-		// angle.
+		// angle. The renderer is shared, so one update runs at a time.
 		rotate(needle);
 		// Negative sizes are clamped to 0 so the canvas attributes and graphics context never get
 		// a negative dimension.
@@ -65,8 +65,9 @@ public class BHxPxNeedle extends BHxPxWidget {
 		g.clear(width, height);
 		g.transform(BTransform.makeTranslate(0.0, 0.0));
 
-		// draw the rotated needle image
-		g.drawImage(rot, rx, ry);
+		// draw the rotated needle image, if the needle has one
+		if (rot != null)
+			g.drawImage(rot, rx, ry);
 
 		g.pop();
 		g.dispose();
@@ -89,13 +90,14 @@ public class BHxPxNeedle extends BHxPxWidget {
 	BImage rot;
 
 	/**
-	 * Leaves rot and its offsets untouched when the needle has no image, so update() draws
-	 * whatever the last successful call computed.
+	 * Clears rot when the needle has no image, so update() draws nothing for it.
 	 */
 	public void rotate(BNeedle needle) {
 		this.fg = needle.getNeedle();
-		if (fg == null)
+		if (fg == null) {
+			rot = null;
 			return;
+		}
 
 		fw = fg.getWidth();
 		fh = fg.getHeight();

@@ -15,6 +15,7 @@ import javax.baja.sys.BComplex;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BButton;
+import javax.baja.ui.BDialog;
 import javax.baja.ui.Command;
 import javax.baja.ui.CommandArtifact;
 import javax.baja.workbench.BWbEditor;
@@ -55,15 +56,20 @@ public class BInvoiceExportButton extends BButton {
 			File file = File.createTempFile ("temp", ".pdf", bajaTemp);
 			file.deleteOnExit();
 			BufferedOutputStream out = new BufferedOutputStream (new FileOutputStream (file));
-
-			// Set as a static before export, presumably read by the Px view while it renders this
-			// invoice.
-			BConsolidatedMeters.invoice = inv;
-			BPxView view = inv.getInvoiceExport();
-			ExportOp op = ExportOp.make (inv.getNavOrd ().resolve (this), out);
-			BPxViewToPdf exporter = new BPxViewToPdf (view);
-			exporter.export (op);
-			out.close();
+			try
+			{
+				// Set as a static before export, presumably read by the Px view while it renders this
+				// invoice.
+				BConsolidatedMeters.invoice = inv;
+				BPxView view = inv.getInvoiceExport();
+				ExportOp op = ExportOp.make (inv.getNavOrd ().resolve (this), out);
+				BPxViewToPdf exporter = new BPxViewToPdf (view);
+				exporter.export (op);
+			}
+			finally
+			{
+				out.close();
+			}
 
 		   String path = formatPath(file);
 			// Any OS other than Linux is treated as Windows.
@@ -76,6 +82,7 @@ public class BInvoiceExportButton extends BButton {
 		catch (Exception x)
 		{
 			x.printStackTrace ();
+			BDialog.error (this, "Error", x.toString (), x);
 		}
 	}
 	

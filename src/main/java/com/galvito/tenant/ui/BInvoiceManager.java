@@ -12,6 +12,7 @@ import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BActionMenuItem;
 import javax.baja.ui.BButton;
+import javax.baja.ui.BDialog;
 import javax.baja.ui.BMenu;
 import javax.baja.ui.BMenuItem;
 import javax.baja.ui.BWidget;
@@ -133,10 +134,11 @@ public class BInvoiceManager extends BAbstractManager {
 
 		public CommandArtifact doInvoke() {
 			try {
-				// Delegates Delete to the base controller's command by index; failures are
-				// swallowed, so nothing is reported to the user.
+				// Delegates Delete to the base controller's command by index; a failure is shown to
+				// the user.
 				invokeCommand(4);
 			} catch (Exception e) {
+				BDialog.error(BInvoiceManager.this, "Error", e.toString(), e);
 			}
 			return null;
 		}
@@ -202,6 +204,7 @@ public class BInvoiceManager extends BAbstractManager {
 				BOrd link = BOrd.make(selected.getSlotPathOrd(), "view:OwnerInvoice");
 				shell.hyperlink(link);
 			} catch (Exception e) {
+				BDialog.error(BInvoiceManager.this, "Error", e.toString(), e);
 			}
 			return null;
 		}
@@ -224,6 +227,7 @@ public class BInvoiceManager extends BAbstractManager {
 			try {
 				edit.doInvoke();
 			} catch (Exception e) {
+				BDialog.error(BInvoiceManager.this, "Error", e.toString(), e);
 			}
 		}
 

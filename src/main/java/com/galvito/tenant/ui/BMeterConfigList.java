@@ -136,6 +136,7 @@ public class BMeterConfigList extends BGridPane
                 line = in.readLine();
             }
         }
+        in.close();
         out.flush();
         return new ByteArrayInputStream(bout.toByteArray());
     }

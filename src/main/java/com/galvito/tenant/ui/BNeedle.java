@@ -193,8 +193,9 @@ public class BNeedle extends BWidget
     
     public void changed(Property prop, Context cx)
     {
-        // Any property change recomputes the rotation, including ones that do not affect the
-        // angle.
+        // A new needle image replaces the one taken at start. Any property change recomputes the
+        // rotation, including ones that do not affect the angle.
+        if (prop == needle && isRunning()) { fg = getNeedle(); computePreferredSize(); }
         rotate();
     }
 
@@ -255,8 +256,8 @@ public class BNeedle extends BWidget
                 anglesUsed = getMinAngle() + (360. - getMaxAngle());
         }
         double unitsUsed = getMaxValue() - getMinValue();
-        // When maxValue equals minValue this divides by zero and gives an infinite or NaN angle.
-        double anglesPerUnit = anglesUsed / unitsUsed;
+        // When maxValue equals minValue there is no range, and the needle stays at minAngle.
+        double anglesPerUnit = unitsUsed == 0 ? 0 : anglesUsed / unitsUsed;
         double value = getValue();
         // Values outside the range are clamped so the needle stays within the sweep.
         if (value < getMinValue())

@@ -63,8 +63,8 @@ public class BOverrideEventFE extends BWbFieldEditor
                 event.setEnd(BAbsTime.make(d, e));
             else
                 event.setEnd(BAbsTime.make(d.nextDay(), e));
-            // The user is recorded only when the context carries one.
-            if (cx.getUser() != null)
+            // The user is recorded only when there is a context that carries one.
+            if (cx != null && cx.getUser() != null)
                 event.setUser(cx.getUser().getUsername());
             event.setEffectiveValue(new BStatusBoolean(true));
         }

@@ -126,7 +126,7 @@ public class BPropertyManagerList
     catch(Exception x)
     {
       if( x instanceof BajaRuntimeException )
-        BDialog.error(this, "Error", x.getCause().getMessage(), x);
+        BDialog.error(this, "Error", (x.getCause() == null ? x : x.getCause()).getMessage(), x);
       else
         BDialog.error(this, "Error", x.toString(), x);
     }
@@ -245,7 +245,7 @@ public class BPropertyManagerList
     catch(Exception x)
     {
       if( x instanceof BajaRuntimeException )
-        BDialog.error(this, "Error", x.getCause().getMessage(), x);
+        BDialog.error(this, "Error", (x.getCause() == null ? x : x.getCause()).getMessage(), x);
       else
         BDialog.error(this, "Error", x.toString(), x);
     }

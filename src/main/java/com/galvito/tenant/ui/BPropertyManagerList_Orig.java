@@ -126,7 +126,7 @@ public class BPropertyManagerList_Orig
     catch(Exception x)
     {
       if( x instanceof BajaRuntimeException )
-        BDialog.error(this, "Error", x.getCause().getMessage(), x);
+        BDialog.error(this, "Error", (x.getCause() == null ? x : x.getCause()).getMessage(), x);
       else
         BDialog.error(this, "Error", x.toString(), x);
     }
@@ -215,7 +215,7 @@ public class BPropertyManagerList_Orig
     catch(Exception x)
     {
       if( x instanceof BajaRuntimeException )
-        BDialog.error(this, "Error", x.getCause().getMessage(), x);
+        BDialog.error(this, "Error", (x.getCause() == null ? x : x.getCause()).getMessage(), x);
       else
         BDialog.error(this, "Error", x.toString(), x);
     }

@@ -124,6 +124,7 @@ public class BSuiteList
         line = in.readLine();
       }
     }
+    in.close();
     out.flush();
     return new ByteArrayInputStream(bout.toByteArray());
   }

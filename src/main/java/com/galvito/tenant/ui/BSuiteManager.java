@@ -9,6 +9,7 @@ import javax.baja.sys.BIcon;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BButton;
+import javax.baja.ui.BDialog;
 import javax.baja.ui.BMenu;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.Command;
@@ -100,10 +101,10 @@ public class BSuiteManager
     {
       try
       {
-        // Reuses the controller's built-in edit command; any exception from it is discarded.
+        // Reuses the controller's built-in edit command; any exception from it is shown.
         edit.doInvoke();
       }
-      catch (Exception e) {}
+      catch (Exception e) { BDialog.error(BSuiteManager.this, "Error", e.toString(), e); }
     }
 
     public BWidget makeActionBar()

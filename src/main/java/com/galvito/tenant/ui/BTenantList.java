@@ -376,9 +376,9 @@ public class BTenantList extends BWbComponentView
 
 			} catch( Exception x )
 			{
-				// For Baja runtime errors, the cause's message is shown instead of the wrapper.
+				// For Baja runtime errors, the cause's message is shown instead of the wrapper's, if there is one.
 				if( x instanceof BajaRuntimeException )
-					BDialog.error( this, "Error", x.getCause().getMessage(), x );
+					BDialog.error( this, "Error", ( x.getCause() == null ? x : x.getCause() ).getMessage(), x );
 				else
 					BDialog.error( this, "Error", x.toString(), x );
 			}
@@ -490,7 +490,7 @@ public class BTenantList extends BWbComponentView
 			} catch( Exception x )
 			{
 				if( x instanceof BajaRuntimeException )
-					BDialog.error( this, "Error", x.getCause().getMessage(), x );
+					BDialog.error( this, "Error", ( x.getCause() == null ? x : x.getCause() ).getMessage(), x );
 				else
 					BDialog.error( this, "Error", x.toString(), x );
 			}
