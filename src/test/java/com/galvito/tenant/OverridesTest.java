@@ -132,6 +132,7 @@ public class OverridesTest extends StationTestBase
   {
     BScheduledBooleanMeter m = ac();
     m.invoke(BScheduledBooleanMeter.override, event("bob", 7200000, 10800000), as("tenant1"));
+    waitFor("bob's event", () -> m.getOverride("bob") != null);
     m.invoke(BScheduledBooleanMeter.override, event("ann", -60000, 3600000), as("tenant1"));
     waitFor("ann's override", () -> m.getActive() && "ann".equals(m.getUser()));
     m.setActivityBegan(Clock.time().subtract(BRelTime.make(300000)));

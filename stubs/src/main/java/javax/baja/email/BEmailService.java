@@ -52,9 +52,10 @@ public class BEmailService
         dir = new File(outbox, String.valueOf(n));
         dir.mkdirs();
       }
-      Files.write(new File(dir, "message.txt").toPath(), msg.toString().getBytes(StandardCharsets.UTF_8));
+      // The message goes last, so the attachments it lists are there once it is.
       for (BBlobPart p : parts)
         Files.write(new File(dir, fileName(p)).toPath(), ((BBlob)p.get(BBlobPart.blob)).copyBytes());
+      Files.write(new File(dir, "message.txt").toPath(), msg.toString().getBytes(StandardCharsets.UTF_8));
     }
     catch (IOException x) { throw new BajaRuntimeException("Cannot write email to " + outbox, x); }
     Log.getLog("email").message("Sent \"" + subject + "\" to " + to + " (" + parts.length + " attachments) into " + dir);
