@@ -247,6 +247,7 @@ public class BillingTest extends StationTestBase
     BInvoice inv = s.makeInvoice(ago(DAY), Clock.time());
 
     BComplexTable items = inv.getLineItems();
+    assertEquals(0, new BComplexTable().getColumns().list().length); // a table with no rows yet has no columns
     TableCursor c = items.cursor();
     List<String> rows = new ArrayList<>();
     while (c.next())

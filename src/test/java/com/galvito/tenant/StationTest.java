@@ -2,13 +2,19 @@ package com.galvito.tenant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 
 import com.galvito.tenant.license.LicenseMgr;
 import com.galvito.tenant.util.BDateTime;
 import com.galvito.tenant.util.BHours;
+import com.galvito.tenant.util.ByteUtils;
 import com.galvito.tenant.util.PollScheduler;
 
 import javax.baja.sys.BAbsTime;
@@ -116,5 +122,23 @@ public class StationTest extends StationTestBase
     BHours h = BHours.make(3);
     assertEquals(h, BHours.DEFAULT.decodeFromString("3"));
     assertEquals(10800000L, h.getMillis());
+  }
+
+  @Test
+  public void byteUtilsReadWholeValuesFromAStreamThatGivesAByteAtATime() throws Exception
+  {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ByteUtils.writeInt(-5, out);
+    ByteUtils.writeU16(65000, out);
+    ByteUtils.writeU32(4000000000L, out);
+    InputStream in = new ByteArrayInputStream(out.toByteArray())
+    {
+      public synchronized int read(byte[] b, int off, int len) { return super.read(b, off, Math.min(len, 1)); }
+    };
+    assertEquals(-5, ByteUtils.readInt(in));
+    assertEquals(65000, ByteUtils.readU16(in));
+    assertEquals(4000000000L, ByteUtils.readU32(in));
+    try { ByteUtils.readU16(in); fail(); }
+    catch (EOFException x) {} // the end of the stream is no value
   }
 }

@@ -170,12 +170,12 @@ public class BComplexTable extends BComponent
   }
 
   /**
-   * Columns are built lazily from the first row's properties; an empty table throws
-   * ArrayIndexOutOfBoundsException here.
+   * Columns are built lazily from the first row's properties; an empty table has no columns.
    */
   private Cols getCols()
   {
     if (this.cols == null) {
+      if (getObjects().length == 0) return new Cols(new Col[0]);
       BComplex proto = getObjects()[0];
       Property[] props = proto.getPropertiesArray();
       int len = props.length;

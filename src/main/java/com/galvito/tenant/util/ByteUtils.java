@@ -1,5 +1,6 @@
 package com.galvito.tenant.util;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -103,7 +104,7 @@ public class ByteUtils
         throws IOException
     {
         byte buf[] = new byte[4];
-        in.read(buf);
+        new DataInputStream(in).readFully(buf);
         return readInt(buf, 0);
     }
 
@@ -125,7 +126,7 @@ public class ByteUtils
         throws IOException
     {
         byte buf[] = new byte[2];
-        in.read(buf);
+        new DataInputStream(in).readFully(buf);
         return readU16(buf, 0);
     }
 
@@ -151,7 +152,7 @@ public class ByteUtils
         throws IOException
     {
         byte buf[] = new byte[4];
-        in.read(buf);
+        new DataInputStream(in).readFully(buf);
         return readU32(buf, 0);
     }
 

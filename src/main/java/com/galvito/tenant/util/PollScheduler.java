@@ -1,7 +1,9 @@
 package com.galvito.tenant.util;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.List;
 import java.util.TreeSet;
 
 import javax.baja.log.Log;
@@ -194,7 +196,7 @@ public class PollScheduler
     ///////////////////////////////////////////////////////////////////////////
     
     /** Scheduler is allowed to execute commands. */
-    private boolean alive = false;
+    private volatile boolean alive = false;
     
     /** Name of the thread. */
     private String name;
@@ -203,5 +205,5 @@ public class PollScheduler
    private int rate;           
    
    private TreeSet subscriptions = new TreeSet(new MyComparator());
-   private ArrayList queue = new ArrayList();
+   private List queue = Collections.synchronizedList(new ArrayList());
 }
