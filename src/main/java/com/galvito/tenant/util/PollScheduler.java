@@ -175,10 +175,10 @@ public class PollScheduler
     }
 
     ///////////////////////////////////////////////////////////////////////////
-    // MyComparator 
+    // IdentityComparator 
     ///////////////////////////////////////////////////////////////////////////
     
-    static class MyComparator
+    static class IdentityComparator
         implements Comparator
     {
         public int compare(Object o1, Object o2)
@@ -204,6 +204,6 @@ public class PollScheduler
     /** Rate that the thread will execute and process tasks. */
    private int rate;           
    
-   private TreeSet subscriptions = new TreeSet(new MyComparator());
+   private TreeSet subscriptions = new TreeSet(new IdentityComparator());
    private List queue = Collections.synchronizedList(new ArrayList());
 }
