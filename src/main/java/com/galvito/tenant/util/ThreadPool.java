@@ -88,9 +88,9 @@ public class ThreadPool
 // Internal Methods
 /////////////////////////////////////////////////////////////////////////
 
-  private class MyThread extends Thread
+  private class Worker extends Thread
   {
-    public MyThread(String name)
+    public Worker(String name)
     {
       super(name);
     }
@@ -168,7 +168,7 @@ public class ThreadPool
     if (idleThreads == 0 && numThreads < max)
     {
       numThreads++;
-      (new MyThread(name)).start();
+      new Worker(name).start();
     }
   }
 
