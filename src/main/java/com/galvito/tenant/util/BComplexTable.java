@@ -55,7 +55,7 @@ public class BComplexTable extends BComponent
 
     public TableCursor cursor()
     {
-      return new MyCursor();
+      return new PropertyCursor();
     }
 
     public BObject get(int i)
@@ -70,8 +70,7 @@ public class BComplexTable extends BComponent
     public BObject get(int row, Column col)
     {
       BComplex c = row(row);
-      BObject ret = c.get(col.getName());
-     return ret;
+      return c.get(col.getName());
     }
     
     public boolean getBoolean(int row, Column col)
@@ -195,14 +194,14 @@ public class BComplexTable extends BComponent
   private BComplex[] getObjects()
   {
     if (this.objects == null)
-      this.objects = ((BComplex[])(BComplex[])getChildren(BComplex.class));
+      this.objects = getChildren(BComplex.class);
     return this.objects;
   }
 
   
-  private Property prop(BComplex row, Column prop)
+  private Property prop(BComplex row, Column col)
   {
-    return row.getProperty(prop.getName());
+    return row.getProperty(col.getName());
   }
 
   private BComplex row(int row)
@@ -214,10 +213,10 @@ public class BComplexTable extends BComponent
    * Walks this component's own properties and yields each slot value as a row; unlike the indexed
    * getters it is not limited to BComplex children.
    */
-  private class MyCursor
+  private class PropertyCursor
     implements TableCursor
   {
-    MyCursor()
+    PropertyCursor()
     {
       this.inner = BComplexTable.this.getProperties();
     }
@@ -227,8 +226,7 @@ public class BComplexTable extends BComponent
       // asComplex() fails on a property whose value is not a complex, so callers usually advance
       // with next(Class) or nextComponent().
       BComplex c = get().asComplex();
-      BObject ret = c.get(BComplexTable.this.prop(c, col));
-      return ret;
+      return c.get(BComplexTable.this.prop(c, col));
     }
     
     public boolean getBoolean(Column col)
@@ -316,8 +314,7 @@ public class BComplexTable extends BComponent
      */
     public Row row()
     {
-      Row row = new BComplexTable.Row((BComplex)this.inner.get());
-      return row;
+      return new BComplexTable.Row((BComplex)this.inner.get());
     }
 
     SlotCursor inner;
