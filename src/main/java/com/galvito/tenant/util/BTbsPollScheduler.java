@@ -1,6 +1,7 @@
 package com.galvito.tenant.util;
 
 import javax.baja.sys.BComponent;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -44,7 +45,7 @@ public class BTbsPollScheduler
    * @see #getFastCount
    * @see #setFastCount
    */
-  public static final Property fastCount = newProperty(1, 0,null);
+  public static final Property fastCount = newProperty(Flags.READONLY, 0,null);
   
   /**
    * Get the <code>fastCount</code> property.
@@ -67,7 +68,7 @@ public class BTbsPollScheduler
    * @see #getNormalCount
    * @see #setNormalCount
    */
-  public static final Property normalCount = newProperty(1, 0,null);
+  public static final Property normalCount = newProperty(Flags.READONLY, 0,null);
   
   /**
    * Get the <code>normalCount</code> property.
@@ -90,7 +91,7 @@ public class BTbsPollScheduler
    * @see #getSlowCount
    * @see #setSlowCount
    */
-  public static final Property slowCount = newProperty(1, 0,null);
+  public static final Property slowCount = newProperty(Flags.READONLY, 0,null);
   
   /**
    * Get the <code>slowCount</code> property.
@@ -196,7 +197,7 @@ public class BTbsPollScheduler
         super.started();
     }
 
-    //region Fintals
+    //region Fields
 
 private static PollScheduler    fast;
 private static PollScheduler    normal;
