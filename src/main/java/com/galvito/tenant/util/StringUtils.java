@@ -161,8 +161,7 @@ public class StringUtils
             if (hasDigits)
                break;
       }
-      src = buf.toString();
-      return src;
+      return buf.toString();
    }
 
    // == makeValidName ==========================================================
