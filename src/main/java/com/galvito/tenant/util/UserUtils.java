@@ -21,16 +21,16 @@ public class UserUtils
       
       // The class is looked up once and cached; a missing module is not cached and is retried on
       // each call.
-      if (userService == null)
+      if (userServiceClass == null)
       {
         BModule mod = Sys.loadModule("kodarouser");
         if (mod == null)
           return false;
        
-          userService = mod.loadClass("com.galvito.user.BkodaroUserService");
+          userServiceClass = mod.loadClass("com.galvito.user.BkodaroUserService");
       }
      
-      return userService.isInstance(svc);
+      return userServiceClass.isInstance(svc);
     }
     catch(Exception x)
     {
@@ -80,7 +80,7 @@ public class UserUtils
     BUserService svc = BUserService.getService();
 
     if (!iskodaroUserService(svc))
-      return (BUser[])svc.getChildren(BUser.class);
+      return svc.getChildren(BUser.class);
     
     try
     {
@@ -127,7 +127,7 @@ public class UserUtils
   private static Method addUser = null;
   private static Method getUsers = null;
   private static Method removeUser = null;
-  private static Class userService = null;
+  private static Class userServiceClass = null;
   
     
 }
