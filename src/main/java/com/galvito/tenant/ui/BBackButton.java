@@ -25,8 +25,8 @@ public class BBackButton
     super.started();
     // The shell lookup may return null when the button is not hosted in a Workbench shell; the
     // command is bound only when a shell is present.
-    BNiagaraWbShell shell = null;
-    if ((shell = (BNiagaraWbShell)getShell()) != null) {
+    BNiagaraWbShell shell = (BNiagaraWbShell)getShell();
+    if (shell != null) {
       // Binds the shell's own back command, so enabling and history follow the shell rather than
       // this button.
       setCommand(shell.commands.back, false, false);

@@ -26,8 +26,8 @@ public class BHomeButton
     super.started();
     // The shell is null when the button is not hosted in a Workbench shell; the command is bound
     // only when a shell is present.
-    BNiagaraWbShell shell = null;
-    if ((shell = (BNiagaraWbShell)getShell()) != null) {
+    BNiagaraWbShell shell = (BNiagaraWbShell)getShell();
+    if (shell != null) {
       // Binds the shell's own home command, so the button behaves like the shell's Home action.
       setCommand(shell.commands.home, false, false);
     }
