@@ -59,8 +59,8 @@ public class BConsolidatedMeters extends BGridPane {
       return;
     }
 
-    BComponent table = (BComponent)parent.getMeterSummaries();
-    BMeterSummary[] meters = (BMeterSummary[])table.getChildren(BMeterSummary.class);
+    BComponent table = parent.getMeterSummaries();
+    BMeterSummary[] meters = table.getChildren(BMeterSummary.class);
 
     // An invoice with no meter summaries also leaves the table unbuilt, so it is retried on each
     // layout pass.

@@ -154,7 +154,7 @@ public class BDialogLabel extends BLabel {
               break;
             default:
               out.write(parent);
-              out.write((int)'/');
+              out.write('/');
           }
         else {
           line = in.readLine();

@@ -32,11 +32,11 @@ public class BInvoiceLineItems
 	public void started() throws Exception
 	{
 		setModel (new Model ());
-		BInvoice parent = (BInvoice) get ();
+		BInvoice parent = get ();
 		BComponent table = parent.getLineItems();
 		// Captured once at start; later changes to the line items are not reflected until the
 		// widget restarts.
-		entries = (BInvoiceStrings[]) table.getChildren (BInvoiceStrings.class);
+		entries = table.getChildren (BInvoiceStrings.class);
 	}
 
 	/**

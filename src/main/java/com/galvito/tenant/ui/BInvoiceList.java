@@ -97,9 +97,9 @@ public class BInvoiceList extends BGridPane {
 		// Clears links from a previous start so restarting does not duplicate them.
 		removeAll();
 
-		BInvoices parent = (BInvoices) get();
+		BInvoices parent = get();
 
-		BInvoice[] ary = (BInvoice[]) parent.getChildren(BInvoice.class);
+		BInvoice[] ary = parent.getChildren(BInvoice.class);
 		
 		for (int i = 0; i < ary.length; i++) {
 			String s = ary[i].getNavOrd().toString(null);

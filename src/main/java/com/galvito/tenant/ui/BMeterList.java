@@ -47,7 +47,7 @@ public class BMeterList extends BGridPane
         // line throws.
         BSuite parent = get();
         // One row per child meter, in child order; a suite with no meters leaves the grid empty.
-        BMeter[] ary = (BMeter[])parent.getChildren(BMeter.class);
+        BMeter[] ary = parent.getChildren(BMeter.class);
         for (int i = 0; i < ary.length; i++)
         {
             BPxView pxview = ary[i].getMeterSummary();

@@ -109,7 +109,7 @@ public class BPropertyManagerList
       table.getSelection().deselectAll();
       // The array is refetched after the add so that the row indexes used below match the table
       // model.
-      users = (BTbsUser[])owner.getUsers().getChildren(BTbsUser.class);
+      users = owner.getUsers().getChildren(BTbsUser.class);
       table.getModel().updateTable();
       
       //select the new user's row and open the edit dlg on it
@@ -147,7 +147,7 @@ public class BPropertyManagerList
     table.getSelection().deselectAll();
     // The array is refetched only after all removals, then the model is told to redraw with the
     // shorter list.
-    users = (BTbsUser[])owner.getUsers().getChildren(BTbsUser.class);
+    users = owner.getUsers().getChildren(BTbsUser.class);
     table.getModel().updateTable();
     // With the selection cleared the count is zero here, so the edit button ends up disabled.
     if( table.getSelection().getRowCount() == 1)
@@ -263,7 +263,7 @@ public class BPropertyManagerList
     // Keeps the component and its user children; the model reads the users array directly by row
     // index.
     owner = (BTenantBilling)value;
-    users = (BTbsUser[])owner.getUsers().getChildren(BTbsUser.class);
+    users = owner.getUsers().getChildren(BTbsUser.class);
     setContent(makeTable());
   }
 

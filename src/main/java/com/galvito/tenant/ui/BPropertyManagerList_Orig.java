@@ -109,7 +109,7 @@ public class BPropertyManagerList_Orig
       table.getSelection().deselectAll();
       // The array is refetched after the add so the row index searched below matches the table
       // model.
-      users = (BTbsUser[])owner.getUsers().getChildren(BTbsUser.class);
+      users = owner.getUsers().getChildren(BTbsUser.class);
       table.getModel().updateTable();
       
       //select the new user's row and open the edit dlg on it
@@ -145,7 +145,7 @@ public class BPropertyManagerList_Orig
     }
 
     table.getSelection().deselectAll();
-    users = (BTbsUser[])owner.getUsers().getChildren(BTbsUser.class);
+    users = owner.getUsers().getChildren(BTbsUser.class);
     table.getModel().updateTable();
     // With the selection cleared the count is zero here, so the edit button ends up disabled.
     if( table.getSelection().getRowCount() == 1)
@@ -232,7 +232,7 @@ public class BPropertyManagerList_Orig
     owner = (BTenantBilling)value;
     // Keeps the component and its user children; the model reads the users array directly by row
     // index.
-    users = (BTbsUser[])owner.getUsers().getChildren(BTbsUser.class);
+    users = owner.getUsers().getChildren(BTbsUser.class);
     setContent(makeTable());
   }
 

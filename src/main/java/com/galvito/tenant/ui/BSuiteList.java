@@ -37,7 +37,7 @@ public class BSuiteList
     // reflected.
     removeAll();
     BTenantBilling parent = get();
-    BSuite[] ary = (BSuite[])parent.getChildren(BSuite.class);
+    BSuite[] ary = parent.getChildren(BSuite.class);
     for( int i=0; i<ary.length; ++i )
     {
       BPxView pxview = ary[i].getOwnerSuiteSummary();

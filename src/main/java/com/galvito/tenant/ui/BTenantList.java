@@ -361,7 +361,7 @@ public class BTenantList extends BWbComponentView
 				table.getSelection().deselectAll();
 				// Users are re-read from the tenant after each change so row indexes match the
 				// table again.
-				users = (BTbsUser[]) tenant.getUsers().getChildren( BTbsUser.class );
+				users = tenant.getUsers().getChildren( BTbsUser.class );
 				table.getModel().updateTable();
 
 				// Finds the new user by its escaped name, selects it and opens the editor straight
@@ -397,7 +397,7 @@ public class BTenantList extends BWbComponentView
 			tenant.removeUser( BString.make( users[r[i]].getName() ) );
 
 		table.getSelection().deselectAll();
-		users = (BTbsUser[]) tenant.getUsers().getChildren( BTbsUser.class );
+		users = tenant.getUsers().getChildren( BTbsUser.class );
 		table.getModel().updateTable();
 		if( table.getSelection().getRowCount() == 1 )
 			butEdit.setEnabled( true );
@@ -505,7 +505,7 @@ public class BTenantList extends BWbComponentView
 	protected void doLoadValue( final BObject value, Context cx ) throws Exception
 	{
 		tenant = (BSuite) value;
-		users = (BTbsUser[]) tenant.getUsers().getChildren( BTbsUser.class );
+		users = tenant.getUsers().getChildren( BTbsUser.class );
 		setContent( makeTable() );
 	}
 
