@@ -99,15 +99,15 @@ public class BInvoiceList extends BGridPane {
 
 		BInvoices parent = get();
 
-		BInvoice[] ary = parent.getChildren(BInvoice.class);
+		BInvoice[] invoices = parent.getChildren(BInvoice.class);
 		
-		for (int i = 0; i < ary.length; i++) {
-			String s = ary[i].getNavOrd().toString(null);
+		for (int i = 0; i < invoices.length; i++) {
+			String s = invoices[i].getNavOrd().toString(null);
 			// Each link is a deep copy of the hidden template so styling set on the template
 			// carries over; visibility must be turned back on.
 			BHyperlinkLabel l = (BHyperlinkLabel) getInvoiceTemplate().newCopy(true);
 			l.setVisible(true);
-			l.setText(ary[i].getInvoiceNumber() + ": " + date(ary[i].getStart()) + " To " + date(ary[i].getEnd()));
+			l.setText(invoices[i].getInvoiceNumber() + ": " + date(invoices[i].getStart()) + " To " + date(invoices[i].getEnd()));
 			// Appending to the nav ord selects the Invoice view of that invoice.
 			l.setOrd(BOrd.make(s + "|view:Invoice"));
 			add(null, l);

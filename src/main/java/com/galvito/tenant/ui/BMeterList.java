@@ -47,14 +47,14 @@ public class BMeterList extends BGridPane
         // line throws.
         BSuite parent = get();
         // One row per child meter, in child order; a suite with no meters leaves the grid empty.
-        BMeter[] ary = parent.getChildren(BMeter.class);
-        for (int i = 0; i < ary.length; i++)
+        BMeter[] meters = parent.getChildren(BMeter.class);
+        for (int i = 0; i < meters.length; i++)
         {
-            BPxView pxview = ary[i].getMeterSummary();
-            BIFile pxfile = (BIFile)pxview.getPxFile().get(ary[i]);
+            BPxView pxview = meters[i].getMeterSummary();
+            BIFile pxfile = (BIFile)pxview.getPxFile().get(meters[i]);
             // The decoder resolves ords against the meter, and the slot names are rewritten to sit
             // under the meter's name.
-            PxDecoder decoder = new PxDecoder(ary[i].getAbsoluteOrd(), tickleFile(pxfile, ary[i].getName()));
+            PxDecoder decoder = new PxDecoder(meters[i].getAbsoluteOrd(), tickleFile(pxfile, meters[i].getName()));
             add(null, decoder.decodeDocument());
         }
     }

@@ -37,14 +37,14 @@ public class BSuiteList
     // reflected.
     removeAll();
     BTenantBilling parent = get();
-    BSuite[] ary = parent.getChildren(BSuite.class);
-    for( int i=0; i<ary.length; ++i )
+    BSuite[] suites = parent.getChildren(BSuite.class);
+    for( int i=0; i<suites.length; ++i )
     {
-      BPxView pxview = ary[i].getOwnerSuiteSummary();
+      BPxView pxview = suites[i].getOwnerSuiteSummary();
       // The px file ord is resolved against the suite itself, so each suite may use its own
       // summary file.
-      BIFile pxfile = (BIFile)pxview.getPxFile().get(ary[i]);
-      PxDecoder decoder = new PxDecoder(ary[i].getAbsoluteOrd(),tickleFile(pxfile, ary[i].getName()));
+      BIFile pxfile = (BIFile)pxview.getPxFile().get(suites[i]);
+      PxDecoder decoder = new PxDecoder(suites[i].getAbsoluteOrd(),tickleFile(pxfile, suites[i].getName()));
       add(null,decoder.decodeDocument());
     }
   }
