@@ -129,15 +129,15 @@ public class BConsolidatedMeters extends BGridPane {
       while(c != null) {
         /* WorkBench */
         if (c instanceof BWbEditor) {
-          BInvoice ret_r = (BInvoice)((BWbEditor)c).getCurrentValue();
-          ret_r.lease(1);
-          return ret_r;
+          BInvoice ret = (BInvoice)((BWbEditor)c).getCurrentValue();
+          ret.lease(1);
+          return ret;
         }
         /* PX */
         if (c instanceof BHxWidgetShell) {
-          BInvoice ret_r = (BInvoice)((BHxWidgetShell)c).getActiveOrdTarget().get();
-          ret_r.lease(1, 1000L);
-          return ret_r;
+          BInvoice ret = (BInvoice)((BHxWidgetShell)c).getActiveOrdTarget().get();
+          ret.lease(1, 1000L);
+          return ret;
         }
         c = c.getParent();
       }

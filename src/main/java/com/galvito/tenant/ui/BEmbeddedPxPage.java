@@ -68,10 +68,10 @@ public class BEmbeddedPxPage extends BBorderPane {
     while(c != null) {
       /* WorkBench */
       if (c instanceof BWbEditor) {
-        BComponent ret_r = (BComponent)((BWbEditor)c).getCurrentValue();
+        BComponent ret = (BComponent)((BWbEditor)c).getCurrentValue();
         // Leases the component for one level of depth, for 1000 ms.
-        ret_r.lease(1, 1000L);
-        return ret_r;
+        ret.lease(1, 1000L);
+        return ret;
       }
       c = c.getParent();
     }
