@@ -52,8 +52,8 @@ public class BSuiteManager
     linkTo(table,BMgrTable.selectionModified,foobar);
   }
 
-  protected MgrController makeController() { return new InvoiceController(this); }
-  protected MgrModel makeModel()          { return new InvoiceModel(this);      }
+  protected MgrController makeController() { return new SuiteController(this); }
+  protected MgrModel makeModel()          { return new SuiteModel(this);      }
 
     // Enables the edit button only while a component is selected
     public void doFoobar()
@@ -77,8 +77,8 @@ public class BSuiteManager
 
     public CommandArtifact doInvoke()
     {
-      InvoiceController ic = (InvoiceController)getController();
-      ic.doEdit();
+      SuiteController sc = (SuiteController)getController();
+      sc.doEdit();
       return null;
     }
   }
@@ -87,10 +87,10 @@ public class BSuiteManager
 // Controller
 //////////////////////////////////////////////////////////////////////////
 
-  private class InvoiceController
+  private class SuiteController
     extends MgrController
   {
-    public InvoiceController(BSuiteManager manager)
+    public SuiteController(BSuiteManager manager)
     {
       super(manager);
       // Clearing the flags on the new command keeps suites from being created from this view.
@@ -138,11 +138,11 @@ public class BSuiteManager
 // Model
 //////////////////////////////////////////////////////////////////////////
 
-  static class InvoiceModel
+  static class SuiteModel
     extends MgrModel
   {
 
-    public InvoiceModel(BSuiteManager manager)
+    public SuiteModel(BSuiteManager manager)
     {
       super(manager);
     }
