@@ -80,8 +80,7 @@ public class BConsolidatedMeters extends BGridPane {
     gp.add(null, new BLabel("Avg Rate"));
     gp.add(null, new BLabel("Cost"));
 
-    BFont d = BFont.DEFAULT;
-    BFont f = BFont.make(d.getName(), 10);
+    BFont f = BFont.make(BFont.DEFAULT.getName(), 10);
 
     // A row of blank labels spaces the header from the data rows; four cells fill one row of the
     // four-column grid.
