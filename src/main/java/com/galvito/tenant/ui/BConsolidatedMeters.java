@@ -59,8 +59,8 @@ public class BConsolidatedMeters extends BGridPane {
       return;
     }
 
-    BComponent table = (BComponent)parent.getMeterSummaries();
-    BMeterSummary[] meters = (BMeterSummary[])table.getChildren(BMeterSummary.class);
+    BComponent table = parent.getMeterSummaries();
+    BMeterSummary[] meters = table.getChildren(BMeterSummary.class);
 
     // An invoice with no meter summaries also leaves the table unbuilt, so it is retried on each
     // layout pass.
@@ -80,8 +80,7 @@ public class BConsolidatedMeters extends BGridPane {
     gp.add(null, new BLabel("Avg Rate"));
     gp.add(null, new BLabel("Cost"));
 
-    BFont d = BFont.DEFAULT;
-    BFont f = BFont.make(d.getName(), 10);
+    BFont f = BFont.make(BFont.DEFAULT.getName(), 10);
 
     // A row of blank labels spaces the header from the data rows; four cells fill one row of the
     // four-column grid.
@@ -129,15 +128,15 @@ public class BConsolidatedMeters extends BGridPane {
       while(c != null) {
         /* WorkBench */
         if (c instanceof BWbEditor) {
-          BInvoice ret_r = (BInvoice)((BWbEditor)c).getCurrentValue();
-          ret_r.lease(1);
-          return ret_r;
+          BInvoice ret = (BInvoice)((BWbEditor)c).getCurrentValue();
+          ret.lease(1);
+          return ret;
         }
         /* PX */
         if (c instanceof BHxWidgetShell) {
-          BInvoice ret_r = (BInvoice)((BHxWidgetShell)c).getActiveOrdTarget().get();
-          ret_r.lease(1, 1000L);
-          return ret_r;
+          BInvoice ret = (BInvoice)((BHxWidgetShell)c).getActiveOrdTarget().get();
+          ret.lease(1, 1000L);
+          return ret;
         }
         c = c.getParent();
       }
