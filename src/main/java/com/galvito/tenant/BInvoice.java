@@ -1544,11 +1544,11 @@ public class BInvoice
       // add line item details: ordinal 1 = csv, 2 = pdf
       switch (getTenant().getEmailLineItems().getOrdinal())
       {
-        case 1:
+        case BEmailDetailsEnum.CSV:
           partList.add("details", makeDetailsCsv());
           break;
 
-        case 2:
+        case BEmailDetailsEnum.PDF:
           partList.add("details", makeDetailsPdf());
           break;
 

@@ -7,6 +7,7 @@ import javax.baja.status.BStatusValue;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -22,7 +23,7 @@ public class BOverrideEvent
   /**
    * Slot for the <code>start</code> property.
    */
-  public static final Property start = newProperty(268435456, BAbsTime.NULL, null);
+  public static final Property start = newProperty(Flags.USER_DEFINED_1, BAbsTime.NULL, null);
   
   /**
    * Get the <code>start</code> property.
@@ -37,7 +38,7 @@ public class BOverrideEvent
   /**
    * Slot for the <code>end</code> property.
    */
-  public static final Property end = newProperty(268435456, BAbsTime.NULL, null);
+  public static final Property end = newProperty(Flags.USER_DEFINED_1, BAbsTime.NULL, null);
   
   /**
    * Get the <code>end</code> property.

@@ -8,6 +8,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.naming.OrdTarget;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BIcon;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -25,7 +26,7 @@ public class BSmartPhoneInterface
         extends BWebServlet
 {
 
-    public static final Property servletName = newProperty(1, "tenant", null);
+    public static final Property servletName = newProperty(Flags.READONLY, "tenant", null);
 
     public static final Property selectAllByDefault = newProperty(0,
             true, null);
@@ -55,7 +56,7 @@ public class BSmartPhoneInterface
         BComponent comp = targ.getComponent();
         if (!(comp instanceof BSuite))
         {
-            op.getResponse().sendError(403, "Tenant access only.");
+            op.getResponse().sendError(HttpServletResponse.SC_FORBIDDEN, "Tenant access only.");
             return;
         }
 
@@ -134,7 +135,7 @@ public class BSmartPhoneInterface
         BComponent comp = targ.getComponent();
         if (!(comp instanceof BSuite))
         {
-            op.getResponse().sendError(403, "Tenant access only.");
+            op.getResponse().sendError(HttpServletResponse.SC_FORBIDDEN, "Tenant access only.");
             return;
         }
 

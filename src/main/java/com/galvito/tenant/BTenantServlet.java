@@ -126,12 +126,12 @@ public Type getType() { return TYPE; }
 try {
 		if (!getEnabled())
 		{
-			op.getResponse().sendError(410, "Disabled");
+			op.getResponse().sendError(HttpServletResponse.SC_GONE, "Disabled");
 			return;
 		}
 		TenantContext cx = new TenantContext(op);
 		BComponent comp = (BComponent)op.getUser().getHomePage().get(this);
-		if (!(comp instanceof BSuite)) { op.getResponse().sendError(403, "Tenant access only."); return;}
+		if (!(comp instanceof BSuite)) { op.getResponse().sendError(HttpServletResponse.SC_FORBIDDEN, "Tenant access only."); return;}
 		cx.suite = (BSuite)comp;
 		
 		cx.page = cx.param("pg", PAGE_SYSTEM_OVERRIDE);
@@ -215,7 +215,7 @@ catch (Exception e)
 			for (int i=handles.length; --i>=0; )
 			{
 				IScheduledMeter m = (IScheduledMeter)BOrd.make(handles[i]).get(this);
-				if (!cx.owns(m.asComponent())) { cx.op.getResponse().sendError(403, "Tenant access only."); return false; }
+				if (!cx.owns(m.asComponent())) { cx.op.getResponse().sendError(HttpServletResponse.SC_FORBIDDEN, "Tenant access only."); return false; }
 				BOverrideEvent event = new BOverrideEvent();
 				event.setStart(begin);
 				event.setEnd(end);
@@ -230,7 +230,7 @@ catch (Exception e)
 			for (int i=0; i<handles.length; i++)
 			{
 				BOverrideEvent evt = (BOverrideEvent)BOrd.make(handles[i]).get(this);
-				if (!cx.owns(evt)) { cx.op.getResponse().sendError(403, "Tenant access only."); return false; }
+				if (!cx.owns(evt)) { cx.op.getResponse().sendError(HttpServletResponse.SC_FORBIDDEN, "Tenant access only."); return false; }
 				evt.getParent().asComponent().remove(evt);
 				cx.addMessage("Event successfully deleted");
 			}
