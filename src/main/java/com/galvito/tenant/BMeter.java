@@ -718,7 +718,7 @@ public BMeter asMeter() { return this; }  // To avoid some casting
     // which is why the check after the loop is needed.
     for (int i = links.length; --i >= 0;) {
       try {
-        src = (BComponent) links[i].getSourceComponent();
+        src = links[i].getSourceComponent();
         
         if ((src instanceof BNumericSchedule))
           break;

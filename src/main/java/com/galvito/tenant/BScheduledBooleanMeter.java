@@ -363,8 +363,7 @@ public class BScheduledBooleanMeter
    */
   public BOverrideEvent[] getEvents (BMonth month, int year)
   {
-    BOverrideEvent[] kids;
-    kids = (BOverrideEvent[])(BOverrideEvent[])sch ().getSpecialEvents ().getChildren (BOverrideEvent.class);
+    BOverrideEvent[] kids = sch ().getSpecialEvents ().getChildren (BOverrideEvent.class);
 
     int len = kids.length;
     Vector v = new Vector (len);
@@ -383,8 +382,7 @@ public class BScheduledBooleanMeter
   @Override
   public BOverrideEvent[] getFutureEvents ()
   {
-    BOverrideEvent[] kids;
-    kids = (BOverrideEvent[])(BOverrideEvent[])sch ().getSpecialEvents ().getChildren (BOverrideEvent.class);
+    BOverrideEvent[] kids = sch ().getSpecialEvents ().getChildren (BOverrideEvent.class);
     
     int len = kids.length;
     Vector v = new Vector (len);

@@ -562,7 +562,7 @@ public class BScheduledNumericMeter
     public BOverrideEvent[] getEvents(BMonth month, int year)
     {
         BOverrideEvent[] a =
-                        (BOverrideEvent[]) sch().getSpecialEvents().getChildren(
+                        sch().getSpecialEvents().getChildren(
                                         BOverrideEvent.class);
         int len = a.length;
         Vector v = new Vector(len);
@@ -590,7 +590,7 @@ public class BScheduledNumericMeter
     public BOverrideEvent[] getFutureEvents()
     {
         BOverrideEvent[] a =
-                        (BOverrideEvent[]) sch().getSpecialEvents().getChildren(
+                        sch().getSpecialEvents().getChildren(
                                         BOverrideEvent.class);
 
         //filter by future

@@ -84,7 +84,7 @@ public class BSmartPhoneInterface
         w.println("<tr><td bgcolor=\"#85adc7\"><form method=\"post\">");
 
         //get all the meters
-        IScheduledMeter[] ary = (IScheduledMeter[]) suite.getChildren(IScheduledMeter.class);
+        IScheduledMeter[] ary = suite.getChildren(IScheduledMeter.class);
 
         //generate a check box for each scheduled meter
         w.println("<i>Select Overrides</i><br>");

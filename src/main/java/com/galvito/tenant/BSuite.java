@@ -698,7 +698,7 @@ public class BSuite extends BTbsObject
   {
     // Only direct children of type BMeter are returned, and an empty array means the suite has no
     // meters.
-    return (BMeter[])getChildren(BMeter.class);
+    return getChildren(BMeter.class);
   }
   
   public BInvoiceRecord[] getInvoiceRecords(BAbsTime start, BAbsTime end)

@@ -90,7 +90,7 @@ public final class BTenantBilling
   public void setCurrencySymbol(String v) { setString(currencySymbol,v,null); }
 
   // unusedUserDuration
-  public static final Property unusedUserDuration = newProperty(4,365,BFacets.makeNumeric(BUnit.getUnit("day"),0,(double)0,(double)3650));
+  public static final Property unusedUserDuration = newProperty(4,365,BFacets.makeNumeric(BUnit.getUnit("day"),0,0,3650));
   /**
    * Stored as a whole number of days, with facets limiting the value to 0 through 3650 and a
    * default of 365.
@@ -536,7 +536,7 @@ public final class BTenantBilling
       else if (!(role instanceof BRole)) svc.set("tenantEyeSuiteUser", teSuiteRole);
       
       // Users homed on this component are managers, all others are suite users.
-      BTbsUser[] users = (BTbsUser[])BUserService.getService().getChildren(BTbsUser.class);
+      BTbsUser[] users = BUserService.getService().getChildren(BTbsUser.class);
       for(int i = 0; i < users.length; i++)
       {
         // The home page ord is resolved here to decide the role. A user whose home resolves to a

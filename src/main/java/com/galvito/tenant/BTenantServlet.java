@@ -249,7 +249,7 @@ catch (Exception e)
 			if (!pass.equals("placeholder"))
 			{
 				// don't set password if its the same placeholder
-				BPasswordCache userPw = (BPasswordCache)(Object)user.getAuthenticator();
+				BPasswordCache userPw = (BPasswordCache)user.getAuthenticator();
 				userPw.setPassword(BPassword.make(pass));
 			}
 			
@@ -390,7 +390,7 @@ catch (Exception e)
 		w.println("<input type='hidden' name='pg' value='" + PAGE_EVENT_SCHEDULE + "'/>");
 		w.println("<input type='hidden' name='op' value='" + ACTION_SYSTEM_OVERRIDE + "'/>");
 		w.println("<table border='0' cellpadding='10' width='100%'>");		
-		IScheduledMeter[] ary = (IScheduledMeter[])cx.suite.getChildren(IScheduledMeter.class);
+		IScheduledMeter[] ary = cx.suite.getChildren(IScheduledMeter.class);
 		int len = ary.length;
 		w.println("<tr><td><b>Systems</b></td><td>");
 		for (int i=0; i<ary.length; i++)
@@ -521,7 +521,7 @@ catch (Exception e)
 		printBegin(cx);
 		PrintWriter w = cx.getWriter();
 		w.println("<table border='0' cellpadding='10' width='100%'>");
- 		IScheduledMeter[] ary = (IScheduledMeter[])cx.suite.getChildren(IScheduledMeter.class);
+ 		IScheduledMeter[] ary = cx.suite.getChildren(IScheduledMeter.class);
 		int len = ary.length;
 		for (int i=0; i<len; i++)
 		{

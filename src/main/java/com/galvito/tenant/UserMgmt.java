@@ -134,7 +134,7 @@ public class UserMgmt {
 
     public static void updateUsers(BComponent tbsObject, BComponent users) {
 
-        BUser[] ary = (BUser[]) users.getChildren(BUser.class);
+        BUser[] ary = users.getChildren(BUser.class);
         BUserService svc = BUserService.getService();
 
         for (int i = 0; i < ary.length; i++) {
