@@ -129,9 +129,7 @@ public class BBooleanMeter extends BMeter {
       BRelTime duration = getActivityBegan().delta(Clock.time());
       // Hours the meter has been active, measured from the activity start to now and converted by
       // the whole-minute rule below.
-      double ret = quantity(quantity(duration));
-
-    return ret;
+      return quantity(quantity(duration));
   }
 
   /**

@@ -58,10 +58,9 @@ public class BGalvitoTenantOrdScheme
     // The base must resolve to a slot that is an action; any other slot makes the cast fail.
     Action action = (Action)base.getSlotInComponent();
 
-    BObject res = null;
     // The action runs with no argument on every resolve, so resolving the ord has the side effects
     // of the action.
-    res = cmp.invoke(action, null);
+    BObject res = cmp.invoke(action, null);
   
     // The result may be null for actions that return nothing, and the query text is never used.
     return new OrdTarget(base, res);

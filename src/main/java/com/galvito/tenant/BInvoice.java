@@ -1625,8 +1625,7 @@ public class BInvoice
     dos.writeBytes("Rate,");
     dos.writeBytes("Quantity\n");
 
-    BComplexTable t = doGetLineItems();
-    TableCursor cursor = t.cursor();
+    TableCursor cursor = doGetLineItems().cursor();
     // lastMeter starts empty, so a blank line is written before the first row and before the first
     // row of each new meter. Rows are grouped only if doGetLineItems returns them meter by meter,
     // which its per-meter loop does.

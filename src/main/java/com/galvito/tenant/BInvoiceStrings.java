@@ -231,8 +231,7 @@ public class BInvoiceStrings
 	setRate(rec.get(BInvoiceRecord.rate).toString(five));
 	// Cost here is the raw product, so unlike getCharges a NaN is formatted rather than shown as
 	// zero.
-	BDouble d = BDouble.make(rec.getQuantity() * rec.getRate() );
-	setCost(d.toString(five));
+	setCost(BDouble.make(rec.getQuantity() * rec.getRate()).toString(five));
   }
    
   /**

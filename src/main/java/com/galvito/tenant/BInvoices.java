@@ -156,8 +156,6 @@ public class BInvoices
 	{
 		// Retention is measured in 31 day months, so 12 months keeps 372 days.
 		long months = getTenant().getInvoiceRetentionMonths();
-		// 2678400000 is 31 days of milliseconds; this value is computed but not used below.
-		long monthMillis = months * 2678400000L;
 		// 86400000 ms per day times 31 days per month; 6 months gives 16070400000 ms.
 		BRelTime time = BRelTime.make(months * 86400000L*31L);
 		

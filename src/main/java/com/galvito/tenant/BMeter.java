@@ -799,8 +799,7 @@ public BMeter asMeter() { return this; }  // To avoid some casting
     String hid = getHid();
     
     if ("".equals(hid)) {
-      BHistoryId tmp = BHistoryId.make(getParent().getName(), getName());
-      hid = tmp.encodeToString();
+      hid = BHistoryId.make(getParent().getName(), getName()).encodeToString();
       setHid(hid);
     }
     
@@ -1288,8 +1287,7 @@ public BMeter asMeter() { return this; }  // To avoid some casting
       s = TextUtil.replace(s, "_", "");
     
     if (s.length() > 44) {
-      int len = s.length();
-      s = s.substring((len - 44));
+      s = s.substring(s.length() - 44);
     }
     
     return s;

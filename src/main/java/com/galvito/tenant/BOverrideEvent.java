@@ -148,7 +148,6 @@ public class BOverrideEvent
   {
     if (getAlwaysEffective())  return true;
     BAbsTime start = getStart();
-    BAbsTime end = getEnd();
     // Start is inclusive and end is exclusive.
     if (time.equals(start) || time.isAfter(start)) {
       return time.isBefore(getEnd());

@@ -566,7 +566,6 @@ public class BScheduledNumericMeter
                                         BOverrideEvent.class);
         int len = a.length;
         Vector v = new Vector(len);
-        BAbsTime now = Clock.time();
 
         for (int i = 0; i < len; i++)
         {

@@ -44,7 +44,6 @@ public class BSmartPhoneInterface
             throws Exception
     {
 
-        HttpServletRequest req = op.getRequest();
         HttpServletResponse res = op.getResponse();
         BUser user = op.getUser();
         //try the home page first

@@ -585,10 +585,6 @@ public class BSuite extends BTbsObject
   public void doPoll()
   {
     double amt = 0;
-    // start and end are computed but not used by the totalling below. The meter charges come from
-    // each meter's own getInvoiceCharges.
-    BAbsTime start = getLastInvoice().toAbsTime();
-    BAbsTime end = Clock.time();
     
     BMeter[] ary = getMeters();
     for (int i=0; i<ary.length; ++i)

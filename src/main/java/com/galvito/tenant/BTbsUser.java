@@ -78,8 +78,7 @@ public class BTbsUser
       last = getLastLogin();
     }
 
-    BRelTime elapsed = last.delta(Clock.time());
-    return elapsed;
+    return last.delta(Clock.time());
 
   }
 

@@ -399,8 +399,7 @@ public final class BTenantBilling
   {
     // Work runs on the thread pool held in the threadPool property, so swapping that property
     // changes where later jobs run.
-    BTbsThreadPool tp = getThreadPool();
-    tp.post(r);
+    getThreadPool().post(r);
   }
   
   public static void getAllInstances(Collection col)

@@ -3,9 +3,6 @@ package com.galvito.tenant;
 import com.galvito.tenant.ui.BTbsProfile;
 import com.galvito.tenant.util.UserUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import javax.baja.log.Log;
 import javax.baja.naming.BOrd;
 import javax.baja.security.BPasswordCache;
@@ -117,7 +114,6 @@ public class UserMgmt {
 
         String[] ret;
 
-        List list = new ArrayList();
         if (tbsObject instanceof BSuite) {
             BSuite suite = (BSuite) tbsObject;
             BTenantBilling tbs = suite.getOwner();
