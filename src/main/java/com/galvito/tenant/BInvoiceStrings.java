@@ -3,7 +3,6 @@ package com.galvito.tenant;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import javax.baja.sys.BBoolean;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BDouble;
 import javax.baja.sys.BFacets;
@@ -210,9 +209,6 @@ public class BInvoiceStrings
    */
   public BInvoiceStrings(BInvoiceRecord rec)
   {
-	  // This facet set is built and discarded, so it has no effect on the strings set below.
-	  BFacets.make("showTimeZone", BBoolean.FALSE);
-	  
 	setMeter(rec.getMeter());
 	// The format uses a 12 hour clock with AM/PM and a two digit year, and formats in the JVM
 	// default time zone.

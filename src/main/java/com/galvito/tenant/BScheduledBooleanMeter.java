@@ -367,7 +367,6 @@ public class BScheduledBooleanMeter
 
     int len = kids.length;
     Vector v = new Vector (len);
-    Clock.time ();
     for (int i = 0; i < len; ++i)
       if (kids[i].getEnd ().getYear () == year && kids[i].getEnd ().getMonth () == month)
         v.addElement (kids[i]);
