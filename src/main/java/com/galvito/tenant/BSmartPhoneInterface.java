@@ -83,19 +83,19 @@ public class BSmartPhoneInterface
         w.println("<tr><td bgcolor=\"#85adc7\"><form method=\"post\">");
 
         //get all the meters
-        IScheduledMeter[] ary = suite.getChildren(IScheduledMeter.class);
+        IScheduledMeter[] meters = suite.getChildren(IScheduledMeter.class);
 
         //generate a check box for each scheduled meter
         w.println("<i>Select Overrides</i><br>");
-        for (int i = 0; i < ary.length; ++i)
+        for (int i = 0; i < meters.length; ++i)
         {
             w.print(" <input type=\"checkbox\" name=\"meter\"");
             if (getSelectAllByDefault()) w.print(" checked");
             w.print(" value=\"");
             // The checkbox value is the slot name, which doPost looks up with suite.get.
-            w.print(ary[i].asMeter().getName());
+            w.print(meters[i].asMeter().getName());
             w.print("\"/> ");
-            w.print(ary[i].asMeter().getTitle());
+            w.print(meters[i].asMeter().getTitle());
             w.println("<br>");
         }
 

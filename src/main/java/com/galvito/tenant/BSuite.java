@@ -439,12 +439,12 @@ public class BSuite extends BTbsObject
   {
     try
     {
-      BMeter[] ary = getMeters();
+      BMeter[] meters = getMeters();
       // Every meter is updated before the invoice is built, so the latest readings fall inside the
       // period that ends at Clock.time().
-      for(int i=ary.length; --i >=0;) // update recent and add history
+      for(int i=meters.length; --i >=0;) // update recent and add history
       {
-        ary[i].doUpdate();
+        meters[i].doUpdate();
       }      
       BInvoice inv = makeInvoice(getLastInvoice().toAbsTime(), Clock.time());
       inv.doRecalculate();
@@ -470,14 +470,14 @@ public class BSuite extends BTbsObject
   
   public void doBeginOccupancy() 
   { 
-    BMeter[] ary = getMeters();
-    for(int i=ary.length; --i >=0;) // update recent and add history
+    BMeter[] meters = getMeters();
+    for(int i=meters.length; --i >=0;) // update recent and add history
     {
-      ary[i].doUpdate();
+      meters[i].doUpdate();
       // Passing a null cutoff into clearOldHistory here comes before computeInvoiceStats, so the
       // stats are computed on the cleared history.
-      ary[i].clearOldHistory(null, null);
-      ary[i].computeInvoiceStats();
+      meters[i].clearOldHistory(null, null);
+      meters[i].computeInvoiceStats();
     }    
     // Occupancy start wipes all stored invoices and meter history, then makes now the start of the
     // first period. lastInvoice must be written before setNextInvoice reads it.
@@ -488,12 +488,12 @@ public class BSuite extends BTbsObject
   
   public void doCancelAllCurrentOverrides()
   {
-    BMeter[] ary = getMeters();
-    for(int i=ary.length; --i >=0;) // cancel current!
+    BMeter[] meters = getMeters();
+    for(int i=meters.length; --i >=0;) // cancel current!
     {
-      if (ary[i] instanceof IScheduledMeter)
+      if (meters[i] instanceof IScheduledMeter)
       {
-        IScheduledMeter m = (IScheduledMeter)ary[i];
+        IScheduledMeter m = (IScheduledMeter)meters[i];
         m.cancelCurrentOverride();
       }
     }    
@@ -517,10 +517,10 @@ public class BSuite extends BTbsObject
 
     try
     {
-      BMeter[] ary = getMeters();
-      for(int i=ary.length; --i >=0;) // update recent and add history
+      BMeter[] meters = getMeters();
+      for(int i=meters.length; --i >=0;) // update recent and add history
       {
-        ary[i].doUpdate();
+        meters[i].doUpdate();
       }      
       BInvoice inv = makeInvoice(getLastInvoice().toAbsTime(), Clock.time());
       inv.doRecalculate();
@@ -533,12 +533,12 @@ public class BSuite extends BTbsObject
   
   public void doCancelOverrides(BString by)
   {
-    BMeter[] ary = getMeters();
-    for(int i=ary.length; --i >=0;) // cancel current!
+    BMeter[] meters = getMeters();
+    for(int i=meters.length; --i >=0;) // cancel current!
     {
-      if (ary[i] instanceof IScheduledMeter)
+      if (meters[i] instanceof IScheduledMeter)
       {
-        IScheduledMeter m = (IScheduledMeter)ary[i];
+        IScheduledMeter m = (IScheduledMeter)meters[i];
         m.cancelOverride(by);
       }
     }   
@@ -549,12 +549,12 @@ public class BSuite extends BTbsObject
     // An event with a null start is ignored, and no meter is touched.
     if (evt.getStart().isNull()) return;  //sanity
     
-    BMeter[] ary = getMeters();
-    for(int i=ary.length; --i >=0;)
+    BMeter[] meters = getMeters();
+    for(int i=meters.length; --i >=0;)
     {
-      if (ary[i] instanceof IScheduledMeter)
+      if (meters[i] instanceof IScheduledMeter)
       {
-        IScheduledMeter m = (IScheduledMeter)ary[i];
+        IScheduledMeter m = (IScheduledMeter)meters[i];
         // Each scheduled meter gets its own deep copy of the event, so no two meters share one
         // mutable override instance.
         m.doOverride((BOverrideEvent)evt.newCopy(true), cx);
@@ -567,12 +567,12 @@ public class BSuite extends BTbsObject
     // Zero hours is treated as no override at all.
     if (hours.getHours() == 0) return;  //sanity
     
-    BMeter[] ary = getMeters();
-    for(int i=ary.length; --i >=0;)
+    BMeter[] meters = getMeters();
+    for(int i=meters.length; --i >=0;)
     {
-      if (ary[i] instanceof IScheduledMeter)
+      if (meters[i] instanceof IScheduledMeter)
       {
-        IScheduledMeter m = (IScheduledMeter)ary[i];
+        IScheduledMeter m = (IScheduledMeter)meters[i];
         m.doOverrideNow(hours, cx);
       }
     }
@@ -586,9 +586,9 @@ public class BSuite extends BTbsObject
   {
     double amt = 0;
     
-    BMeter[] ary = getMeters();
-    for (int i=0; i<ary.length; ++i)
-        amt += ary[i].getInvoiceCharges();
+    BMeter[] meters = getMeters();
+    for (int i=0; i<meters.length; ++i)
+        amt += meters[i].getInvoiceCharges();
     
     // currentCharges holds the meters only. Fees are added to amt afterwards, so the subtotal is
     // meters plus the three fees.
@@ -678,12 +678,12 @@ public class BSuite extends BTbsObject
     // A null start costs 0. Otherwise the total is the sum over scheduled meters only, and plain
     // meters add nothing.
     if (event.getStart().isNull()) return 0;  //sanity
-    BMeter[] ary = getMeters();
-    for(int i=ary.length; --i >=0;)
+    BMeter[] meters = getMeters();
+    for(int i=meters.length; --i >=0;)
     {
-      if (ary[i] instanceof IScheduledMeter)
+      if (meters[i] instanceof IScheduledMeter)
       {
-        IScheduledMeter m = (IScheduledMeter)ary[i];
+        IScheduledMeter m = (IScheduledMeter)meters[i];
         ret += m.calculateCost(event);
       }
     }
@@ -703,13 +703,13 @@ public class BSuite extends BTbsObject
     // meter in child order.
     if (start.isAfter(end)) return new BInvoiceRecord[] {};
     Vector v = new Vector();
-    BMeter[] ary = getMeters();
-    BInvoiceRecord[] e;
-    for (int i=0; i<ary.length; ++i)
+    BMeter[] meters = getMeters();
+    BInvoiceRecord[] records;
+    for (int i=0; i<meters.length; ++i)
     {
-      e= ary[i].getInvoiceRecords(start, end);
-      for (int j=0; j<e.length; ++j) 
-          v.addElement(e[j]);
+      records = meters[i].getInvoiceRecords(start, end);
+      for (int j=0; j<records.length; ++j) 
+          v.addElement(records[j]);
     }    
     BInvoiceRecord[] ret = new BInvoiceRecord[ v.size() ];
     v.copyInto(ret);
@@ -800,10 +800,10 @@ public class BSuite extends BTbsObject
     
     // Meter invoice stats are recomputed only after lastInvoice has moved, so they reflect the new
     // period boundary.
-    BMeter[] ary = getMeters();
-    for(int i=ary.length; --i >=0;)
+    BMeter[] meters = getMeters();
+    for(int i=meters.length; --i >=0;)
     {
-      ary[i].computeInvoiceStats();
+      meters[i].computeInvoiceStats();
     }    
     
     return ret;    
@@ -848,11 +848,11 @@ public class BSuite extends BTbsObject
    */
   void clearOldHistory(BAbsTime before, Context cx)
   {
-    BMeter[] ary = getMeters();
-    for(int i=ary.length; --i >=0;)
+    BMeter[] meters = getMeters();
+    for(int i=meters.length; --i >=0;)
     {
       // The cutoff is passed on to each meter, while the context argument is not forwarded.
-      ary[i].clearOldHistory(before, null);
+      meters[i].clearOldHistory(before, null);
     }
   }
   /**
@@ -863,10 +863,10 @@ public class BSuite extends BTbsObject
   {
     // The result is true as soon as any child meter implements IScheduledMeter, and false when
     // there are no meters.
-    BMeter[] ary = getMeters();
-    for(int i=ary.length; --i >=0;)
+    BMeter[] meters = getMeters();
+    for(int i=meters.length; --i >=0;)
     {
-      if (ary[i] instanceof IScheduledMeter)
+      if (meters[i] instanceof IScheduledMeter)
       {
         setHasScheduledMeters(true);
         return;

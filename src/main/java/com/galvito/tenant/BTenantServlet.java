@@ -390,17 +390,17 @@ catch (Exception e)
 		w.println("<input type='hidden' name='pg' value='" + PAGE_EVENT_SCHEDULE + "'/>");
 		w.println("<input type='hidden' name='op' value='" + ACTION_SYSTEM_OVERRIDE + "'/>");
 		w.println("<table border='0' cellpadding='10' width='100%'>");		
-		IScheduledMeter[] ary = cx.suite.getChildren(IScheduledMeter.class);
-		int len = ary.length;
+		IScheduledMeter[] meters = cx.suite.getChildren(IScheduledMeter.class);
+		int len = meters.length;
 		w.println("<tr><td><b>Systems</b></td><td>");
-		for (int i=0; i<ary.length; i++)
+		for (int i=0; i<meters.length; i++)
 		{
 			w.print(" <input type='checkbox' name='meter'");
 			if (getSelectAllByDefault() || len == 1) w.print(" checked");
 			w.print(" value='");
-			w.print(ary[i].asMeter().getHandleOrd().toString(null));
+			w.print(meters[i].asMeter().getHandleOrd().toString(null));
 			w.print("'/> ");
-			w.print(ary[i].asMeter().getTitle());
+			w.print(meters[i].asMeter().getTitle());
 			w.println("<br>");
 		}
 		w.println("</td></tr><tr><td><b>Date</b></td><td>");
@@ -521,16 +521,16 @@ catch (Exception e)
 		printBegin(cx);
 		PrintWriter w = cx.getWriter();
 		w.println("<table border='0' cellpadding='10' width='100%'>");
- 		IScheduledMeter[] ary = cx.suite.getChildren(IScheduledMeter.class);
-		int len = ary.length;
+ 		IScheduledMeter[] meters = cx.suite.getChildren(IScheduledMeter.class);
+		int len = meters.length;
 		for (int i=0; i<len; i++)
 		{
 			w.print("<tr><td><b><i>");
-			w.print(ary[i].asMeter().getTitle());
+			w.print(meters[i].asMeter().getTitle());
 			w.println("</i></b><p>");
 			w.println("<table width='100%' bgcolor='#ffffff' border='1' cellpadding='5' cellspacing='0'>");
 			w.println("<tr><th width='40%'>Start</th><th width='40%'>End</th><th width='20%'>Scheduler</th><th>&nbsp;</th></tr>");
-			BOverrideEvent[] evts = ary[i].getFutureEvents();
+			BOverrideEvent[] evts = meters[i].getFutureEvents();
 			BTimeZone tz = cx.getTimeZone();
 			for (int j=0; j<evts.length; j++)
 			{
