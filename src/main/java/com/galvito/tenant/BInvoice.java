@@ -1378,9 +1378,9 @@ public class BInvoice
     Vector v = new Vector();
     for (int i=0; i<meters.length; ++i)
     {
-      BInvoiceRecord[] ary = meters[i].getInvoiceRecords(getStart(), end);
-      for (int j=0; j<ary.length; ++j)
-        v.addElement(new BInvoiceStrings(ary[j]));
+      BInvoiceRecord[] records = meters[i].getInvoiceRecords(getStart(), end);
+      for (int j=0; j<records.length; ++j)
+        v.addElement(new BInvoiceStrings(records[j]));
     }
     
     BInvoiceStrings[] recs = new BInvoiceStrings[v.size()];
@@ -1405,11 +1405,11 @@ public class BInvoice
       double quantity = 0.0;
       double cost = 0.0;
       double rate = 0.0;
-      BInvoiceRecord[] ary = meters[i].getInvoiceRecords(getStart(), end);
-      for (int j=ary.length; --j >= 0;)
+      BInvoiceRecord[] records = meters[i].getInvoiceRecords(getStart(), end);
+      for (int j=records.length; --j >= 0;)
       {
-        quantity += ary[j].getQuantity();
-        cost += ary[j].getCharges();
+        quantity += records[j].getQuantity();
+        cost += records[j].getCharges();
       }
       // The average rate is charges divided by quantity. It stays 0 when there are no charges.
       // Example: charges 30 over quantity 200 gives a rate of 0.15.
@@ -1439,10 +1439,10 @@ public class BInvoice
     BAbsTime end = getEnd();
     end = end.subtract(BRelTime.make(1L));
     
-    BInvoiceRecord[] ary = getTenant().getInvoiceRecords(getStart(), end);
+    BInvoiceRecord[] records = getTenant().getInvoiceRecords(getStart(), end);
     double amt = 0.0;
-    for (int i=0; i<ary.length; ++i)
-      amt += ary[i].getCharges();
+    for (int i=0; i<records.length; ++i)
+      amt += records[i].getCharges();
 
     // The charges field holds only the metered charges, before fees, adjustment or the minimum are
     // applied.

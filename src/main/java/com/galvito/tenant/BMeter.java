@@ -818,10 +818,10 @@ public BMeter asMeter() { return this; }  // To avoid some casting
     // The sum of charges of the records returned by getInvoiceRecords; it is 0 when there are
     // none.
     double ret = 0;
-    BInvoiceRecord[] ary = getInvoiceRecords(start, end);
+    BInvoiceRecord[] records = getInvoiceRecords(start, end);
     
-    for (int i = 0; i < ary.length; i++) {
-      ret += ary[i].getCharges();
+    for (int i = 0; i < records.length; i++) {
+      ret += records[i].getCharges();
     }
     
     return ret;
@@ -1139,11 +1139,11 @@ public BMeter asMeter() { return this; }  // To avoid some casting
     BAbsTime start = getTenant().getLastInvoice().toAbsTime();
     BAbsTime end = getTenant().getNextInvoice().toAbsTime();
     
-    BInvoiceRecord[] ary = getInvoiceRecords(start, end);
+    BInvoiceRecord[] records = getInvoiceRecords(start, end);
     
-    for (int i = 0; i < ary.length; i++) {
-      subtotal += ary[i].getCharges();
-      consumption += ary[i].getQuantity();
+    for (int i = 0; i < records.length; i++) {
+      subtotal += records[i].getCharges();
+      consumption += records[i].getQuantity();
     }
     
     baseConsumption = consumption;

@@ -475,20 +475,20 @@ public class BScheduledBooleanMeter
   /**
    * Sorts the events by start time, earliest first.
    */
-  private void sort (BOverrideEvent[] ary)
+  private void sort (BOverrideEvent[] events)
   {
     // The sort is quadratic, which suits the small number of override events.
-    if (ary == null || ary.length == 0)
+    if (events == null || events.length == 0)
       return;
 
     BOverrideEvent tmp;
-    for (int i = ary.length; --i >= 0; )
+    for (int i = events.length; --i >= 0; )
       for (int j = i; --j >= 0; )
-        if (ary[i].getStart ().isBefore (ary[j].getStart ()))
+        if (events[i].getStart ().isBefore (events[j].getStart ()))
         {
-          tmp    = ary[i];
-          ary[i] = ary[j];
-          ary[j] = tmp;
+          tmp = events[i];
+          events[i] = events[j];
+          events[j] = tmp;
         }
   }
 

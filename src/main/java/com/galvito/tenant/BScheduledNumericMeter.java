@@ -711,16 +711,16 @@ public class BScheduledNumericMeter
      * Sorts in place by start time, earliest first. Empty or null arrays are returned unchanged.
      * The swaps are quadratic, which only suits short lists.
      */
-    private void sort(BOverrideEvent[] ary)
+    private void sort(BOverrideEvent[] events)
     {
-        if (ary == null || ary.length == 0) return;
-        for (int i = ary.length; --i >= 0; )
+        if (events == null || events.length == 0) return;
+        for (int i = events.length; --i >= 0; )
             for (int j = i; --j >= 0; )
-                if (ary[i].getStart().isBefore(ary[j].getStart()))
+                if (events[i].getStart().isBefore(events[j].getStart()))
                 {
-                    BOverrideEvent tmp = ary[i];
-                    ary[i] = ary[j];
-                    ary[j] = tmp;
+                    BOverrideEvent tmp = events[i];
+                    events[i] = events[j];
+                    events[j] = tmp;
                 }
     }
 
