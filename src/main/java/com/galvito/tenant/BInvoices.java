@@ -168,9 +168,9 @@ public class BInvoices
 		SlotCursor cursor = getProperties();
 		while (cursor.next(BInvoice.class))
 		{
-			BInvoice i = (BInvoice)cursor.get();
+			BInvoice invoice = (BInvoice)cursor.get();
 			// An invoice is dropped only when its whole period ended before the cutoff.
-			if (i.getEnd().isBefore(oldest))
+			if (invoice.getEnd().isBefore(oldest))
 				toRemove.add(cursor.property());
 		}
 		if (toRemove.size() > 0)

@@ -33,8 +33,8 @@ public class BSmartPhoneInterface
 
     public boolean getSelectAllByDefault() { return getBoolean(selectAllByDefault); }
 
-    public void setSelectAllByDefault(boolean valselectAllByDefault)
-    { setBoolean(selectAllByDefault, valselectAllByDefault, null); }
+    public void setSelectAllByDefault(boolean v)
+    { setBoolean(selectAllByDefault, v, null); }
 
     public Type getType() { return TYPE; }
 

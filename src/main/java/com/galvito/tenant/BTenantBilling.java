@@ -623,11 +623,11 @@ public final class BTenantBilling
     }
     catch(Exception x) { }
     
-    BPermissions[] ary = new BPermissions[len];
+    BPermissions[] perms = new BPermissions[len];
     // Every slot gets the same p, so a user holding the role gets the same access in every
     // category; the loop counts down from len - 1 to 0.
-    for(int i = len; --i >= 0;) ary[i] = p;    
-    return BPermissionsMap.make(ary);
+    for(int i = len; --i >= 0;) perms[i] = p;    
+    return BPermissionsMap.make(perms);
   }
   
   private static BNumericSchedule makeMasterSchedule()

@@ -130,22 +130,22 @@ public class UserMgmt {
 
     public static void updateUsers(BComponent tbsObject, BComponent users) {
 
-        BUser[] ary = users.getChildren(BUser.class);
+        BUser[] edited = users.getChildren(BUser.class);
         BUserService svc = BUserService.getService();
 
-        for (int i = 0; i < ary.length; i++) {
-            BTbsUser master = (BTbsUser) svc.getUser(ary[i].getUsername());
-            master.setEmail(ary[i].getEmail());
-            master.setEnabled(ary[i].getEnabled());
-            master.setExpiration(ary[i].getExpiration());
-            master.setHomePage(ary[i].getHomePage());
-            master.setFullName(ary[i].getFullName());
+        for (int i = 0; i < edited.length; i++) {
+            BTbsUser master = (BTbsUser) svc.getUser(edited[i].getUsername());
+            master.setEmail(edited[i].getEmail());
+            master.setEnabled(edited[i].getEnabled());
+            master.setExpiration(edited[i].getExpiration());
+            master.setHomePage(edited[i].getHomePage());
+            master.setFullName(edited[i].getFullName());
 
             BPasswordCache userPw = (BPasswordCache) master.getAuthenticator();
-            BPasswordCache aryPw = (BPasswordCache) ary[i].getAuthenticator();
+            BPasswordCache editedPw = (BPasswordCache) edited[i].getAuthenticator();
 
-            userPw.setPassword(aryPw.getPassword());
-            master.setRoles(ary[i].getRoles());
+            userPw.setPassword(editedPw.getPassword());
+            master.setRoles(edited[i].getRoles());
         }
     }
 }
