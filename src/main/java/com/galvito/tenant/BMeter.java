@@ -718,7 +718,7 @@ public BMeter asMeter() { return this; }  // To avoid some casting
     // which is why the check after the loop is needed.
     for (int i = links.length; --i >= 0;) {
       try {
-        src = (BComponent) links[i].getSourceComponent();
+        src = links[i].getSourceComponent();
         
         if ((src instanceof BNumericSchedule))
           break;
@@ -799,8 +799,7 @@ public BMeter asMeter() { return this; }  // To avoid some casting
     String hid = getHid();
     
     if ("".equals(hid)) {
-      BHistoryId tmp = BHistoryId.make(getParent().getName(), getName());
-      hid = tmp.encodeToString();
+      hid = BHistoryId.make(getParent().getName(), getName()).encodeToString();
       setHid(hid);
     }
     
@@ -819,10 +818,10 @@ public BMeter asMeter() { return this; }  // To avoid some casting
     // The sum of charges of the records returned by getInvoiceRecords; it is 0 when there are
     // none.
     double ret = 0;
-    BInvoiceRecord[] ary = getInvoiceRecords(start, end);
+    BInvoiceRecord[] records = getInvoiceRecords(start, end);
     
-    for (int i = 0; i < ary.length; i++) {
-      ret += ary[i].getCharges();
+    for (int i = 0; i < records.length; i++) {
+      ret += records[i].getCharges();
     }
     
     return ret;
@@ -1140,11 +1139,11 @@ public BMeter asMeter() { return this; }  // To avoid some casting
     BAbsTime start = getTenant().getLastInvoice().toAbsTime();
     BAbsTime end = getTenant().getNextInvoice().toAbsTime();
     
-    BInvoiceRecord[] ary = getInvoiceRecords(start, end);
+    BInvoiceRecord[] records = getInvoiceRecords(start, end);
     
-    for (int i = 0; i < ary.length; i++) {
-      subtotal += ary[i].getCharges();
-      consumption += ary[i].getQuantity();
+    for (int i = 0; i < records.length; i++) {
+      subtotal += records[i].getCharges();
+      consumption += records[i].getQuantity();
     }
     
     baseConsumption = consumption;
@@ -1288,8 +1287,7 @@ public BMeter asMeter() { return this; }  // To avoid some casting
       s = TextUtil.replace(s, "_", "");
     
     if (s.length() > 44) {
-      int len = s.length();
-      s = s.substring((len - 44));
+      s = s.substring(s.length() - 44);
     }
     
     return s;

@@ -363,12 +363,10 @@ public class BScheduledBooleanMeter
    */
   public BOverrideEvent[] getEvents (BMonth month, int year)
   {
-    BOverrideEvent[] kids;
-    kids = (BOverrideEvent[])(BOverrideEvent[])sch ().getSpecialEvents ().getChildren (BOverrideEvent.class);
+    BOverrideEvent[] kids = sch ().getSpecialEvents ().getChildren (BOverrideEvent.class);
 
     int len = kids.length;
     Vector v = new Vector (len);
-    Clock.time ();
     for (int i = 0; i < len; ++i)
       if (kids[i].getEnd ().getYear () == year && kids[i].getEnd ().getMonth () == month)
         v.addElement (kids[i]);
@@ -383,8 +381,7 @@ public class BScheduledBooleanMeter
   @Override
   public BOverrideEvent[] getFutureEvents ()
   {
-    BOverrideEvent[] kids;
-    kids = (BOverrideEvent[])(BOverrideEvent[])sch ().getSpecialEvents ().getChildren (BOverrideEvent.class);
+    BOverrideEvent[] kids = sch ().getSpecialEvents ().getChildren (BOverrideEvent.class);
     
     int len = kids.length;
     Vector v = new Vector (len);
@@ -478,20 +475,20 @@ public class BScheduledBooleanMeter
   /**
    * Sorts the events by start time, earliest first.
    */
-  private void sort (BOverrideEvent[] ary)
+  private void sort (BOverrideEvent[] events)
   {
     // The sort is quadratic, which suits the small number of override events.
-    if (ary == null || ary.length == 0)
+    if (events == null || events.length == 0)
       return;
 
     BOverrideEvent tmp;
-    for (int i = ary.length; --i >= 0; )
+    for (int i = events.length; --i >= 0; )
       for (int j = i; --j >= 0; )
-        if (ary[i].getStart ().isBefore (ary[j].getStart ()))
+        if (events[i].getStart ().isBefore (events[j].getStart ()))
         {
-          tmp    = ary[i];
-          ary[i] = ary[j];
-          ary[j] = tmp;
+          tmp = events[i];
+          events[i] = events[j];
+          events[j] = tmp;
         }
   }
 

@@ -562,11 +562,10 @@ public class BScheduledNumericMeter
     public BOverrideEvent[] getEvents(BMonth month, int year)
     {
         BOverrideEvent[] a =
-                        (BOverrideEvent[]) sch().getSpecialEvents().getChildren(
+                        sch().getSpecialEvents().getChildren(
                                         BOverrideEvent.class);
         int len = a.length;
         Vector v = new Vector(len);
-        BAbsTime now = Clock.time();
 
         for (int i = 0; i < len; i++)
         {
@@ -590,7 +589,7 @@ public class BScheduledNumericMeter
     public BOverrideEvent[] getFutureEvents()
     {
         BOverrideEvent[] a =
-                        (BOverrideEvent[]) sch().getSpecialEvents().getChildren(
+                        sch().getSpecialEvents().getChildren(
                                         BOverrideEvent.class);
 
         //filter by future
@@ -712,16 +711,16 @@ public class BScheduledNumericMeter
      * Sorts in place by start time, earliest first. Empty or null arrays are returned unchanged.
      * The swaps are quadratic, which only suits short lists.
      */
-    private void sort(BOverrideEvent[] ary)
+    private void sort(BOverrideEvent[] events)
     {
-        if (ary == null || ary.length == 0) return;
-        for (int i = ary.length; --i >= 0; )
+        if (events == null || events.length == 0) return;
+        for (int i = events.length; --i >= 0; )
             for (int j = i; --j >= 0; )
-                if (ary[i].getStart().isBefore(ary[j].getStart()))
+                if (events[i].getStart().isBefore(events[j].getStart()))
                 {
-                    BOverrideEvent tmp = ary[i];
-                    ary[i] = ary[j];
-                    ary[j] = tmp;
+                    BOverrideEvent tmp = events[i];
+                    events[i] = events[j];
+                    events[j] = tmp;
                 }
     }
 

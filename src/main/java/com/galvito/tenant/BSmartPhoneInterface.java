@@ -8,6 +8,7 @@ import javax.baja.naming.BOrd;
 import javax.baja.naming.OrdTarget;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BIcon;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -25,15 +26,15 @@ public class BSmartPhoneInterface
         extends BWebServlet
 {
 
-    public static final Property servletName = newProperty(1, "tenant", null);
+    public static final Property servletName = newProperty(Flags.READONLY, "tenant", null);
 
     public static final Property selectAllByDefault = newProperty(0,
             true, null);
 
     public boolean getSelectAllByDefault() { return getBoolean(selectAllByDefault); }
 
-    public void setSelectAllByDefault(boolean valselectAllByDefault)
-    { setBoolean(selectAllByDefault, valselectAllByDefault, null); }
+    public void setSelectAllByDefault(boolean v)
+    { setBoolean(selectAllByDefault, v, null); }
 
     public Type getType() { return TYPE; }
 
@@ -43,7 +44,6 @@ public class BSmartPhoneInterface
             throws Exception
     {
 
-        HttpServletRequest req = op.getRequest();
         HttpServletResponse res = op.getResponse();
         BUser user = op.getUser();
         //try the home page first
@@ -55,7 +55,7 @@ public class BSmartPhoneInterface
         BComponent comp = targ.getComponent();
         if (!(comp instanceof BSuite))
         {
-            op.getResponse().sendError(403, "Tenant access only.");
+            op.getResponse().sendError(HttpServletResponse.SC_FORBIDDEN, "Tenant access only.");
             return;
         }
 
@@ -83,19 +83,19 @@ public class BSmartPhoneInterface
         w.println("<tr><td bgcolor=\"#85adc7\"><form method=\"post\">");
 
         //get all the meters
-        IScheduledMeter[] ary = (IScheduledMeter[]) suite.getChildren(IScheduledMeter.class);
+        IScheduledMeter[] meters = suite.getChildren(IScheduledMeter.class);
 
         //generate a check box for each scheduled meter
         w.println("<i>Select Overrides</i><br>");
-        for (int i = 0; i < ary.length; ++i)
+        for (int i = 0; i < meters.length; ++i)
         {
             w.print(" <input type=\"checkbox\" name=\"meter\"");
             if (getSelectAllByDefault()) w.print(" checked");
             w.print(" value=\"");
             // The checkbox value is the slot name, which doPost looks up with suite.get.
-            w.print(ary[i].asMeter().getName());
+            w.print(meters[i].asMeter().getName());
             w.print("\"/> ");
-            w.print(ary[i].asMeter().getTitle());
+            w.print(meters[i].asMeter().getTitle());
             w.println("<br>");
         }
 
@@ -134,7 +134,7 @@ public class BSmartPhoneInterface
         BComponent comp = targ.getComponent();
         if (!(comp instanceof BSuite))
         {
-            op.getResponse().sendError(403, "Tenant access only.");
+            op.getResponse().sendError(HttpServletResponse.SC_FORBIDDEN, "Tenant access only.");
             return;
         }
 

@@ -90,7 +90,7 @@ public final class BTenantBilling
   public void setCurrencySymbol(String v) { setString(currencySymbol,v,null); }
 
   // unusedUserDuration
-  public static final Property unusedUserDuration = newProperty(4,365,BFacets.makeNumeric(BUnit.getUnit("day"),0,(double)0,(double)3650));
+  public static final Property unusedUserDuration = newProperty(4,365,BFacets.makeNumeric(BUnit.getUnit("day"),0,0,3650));
   /**
    * Stored as a whole number of days, with facets limiting the value to 0 through 3650 and a
    * default of 365.
@@ -399,8 +399,7 @@ public final class BTenantBilling
   {
     // Work runs on the thread pool held in the threadPool property, so swapping that property
     // changes where later jobs run.
-    BTbsThreadPool tp = getThreadPool();
-    tp.post(r);
+    getThreadPool().post(r);
   }
   
   public static void getAllInstances(Collection col)
@@ -536,7 +535,7 @@ public final class BTenantBilling
       else if (!(role instanceof BRole)) svc.set("tenantEyeSuiteUser", teSuiteRole);
       
       // Users homed on this component are managers, all others are suite users.
-      BTbsUser[] users = (BTbsUser[])BUserService.getService().getChildren(BTbsUser.class);
+      BTbsUser[] users = BUserService.getService().getChildren(BTbsUser.class);
       for(int i = 0; i < users.length; i++)
       {
         // The home page ord is resolved here to decide the role. A user whose home resolves to a
@@ -624,11 +623,11 @@ public final class BTenantBilling
     }
     catch(Exception x) { }
     
-    BPermissions[] ary = new BPermissions[len];
+    BPermissions[] perms = new BPermissions[len];
     // Every slot gets the same p, so a user holding the role gets the same access in every
     // category; the loop counts down from len - 1 to 0.
-    for(int i = len; --i >= 0;) ary[i] = p;    
-    return BPermissionsMap.make(ary);
+    for(int i = len; --i >= 0;) perms[i] = p;    
+    return BPermissionsMap.make(perms);
   }
   
   private static BNumericSchedule makeMasterSchedule()
